@@ -1,0 +1,64 @@
+package com.branovex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.branovex.server.ClubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the stub server with its seed data before each test and follows the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ClubServer.start(app.getString(R.string.server_url));
+        // The sounds are real files, but Robolectric's player plays a source only when told of it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive from the server. */
+    public static void waitFor(BooleanSupplier condition) {
+        long lv_end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < lv_end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Timed out waiting");
+    }
+
+    /** Waits for the next activity the app starts, checks its class and brings it up. */
+    public <T extends Activity> T next(Class<T> type) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent lv_intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), lv_intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, lv_intent).setup().get();
+    }
+
+    public void logIn() {
+        app.getSharedPreferences("client_waev_login", Context.MODE_PRIVATE).edit()
+                .putString("Login", "Yes").putString("AID", "1").putString("Branch", "1").commit();
+    }
+}
