@@ -20,6 +20,7 @@ import com.branovex.server.ClubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
@@ -67,7 +68,11 @@ public class StartTest extends AppTest {
 
     AttendanceActivity punch(String code) {
         AttendanceActivity lv_screen = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // As Android sends it: with the network's state, disconnected when there is no network.
+        NetworkInfo lv_network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                lv_network != null ? lv_network : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)));
         waitFor(() -> true);
         for (char c : code.toCharArray()) {
             lv_screen.findViewById(getIdOfDigit(c)).performClick();

@@ -1,0 +1,7 @@
+// Stand-in for MPAndroidChart 2.x (not served by a registry): only the members the app calls; it
+// holds the data it is given and draws nothing.
+package com.github.mikephil.charting.animation;
+
+public class Easing {
+    public enum EasingOption { EaseInOutQuad }
+}

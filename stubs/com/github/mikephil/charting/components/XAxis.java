@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart 2.x (not served by a registry): only the members the app calls; it
+// holds the data it is given and draws nothing.
+package com.github.mikephil.charting.components;
+
+public class XAxis {
+    public enum XAxisPosition { BOTTOM }
+
+    public void setPosition(XAxisPosition position) {
+    }
+
+    public void setAxisMinValue(float min) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart 2.x (not served by a registry): only the members the app calls; it
+// holds the data it is given and draws nothing.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float val, int xIndex) {
+        super(val, xIndex);
+    }
+}
