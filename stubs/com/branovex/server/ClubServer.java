@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 public class ClubServer {
@@ -103,6 +105,30 @@ public class ClubServer {
                 return upload(req);
             case "Member":
                 return member(req);
+            case "List":
+                return list(req);
+            case "Order":
+                return order(req);
+            case "MemberSummary":
+                return memberSummary(req);
+            case "SummaryData":
+                return summaryData(req);
+            case "Reminder":
+                return reminder(req);
+            case "SMS":
+                return sms(req);
+            case "Salary":
+                return salary(req);
+            case "Batch":
+                return batch(req);
+            case "Package":
+                return packages(req);
+            case "Attendance":
+                return batchAttendance(req);
+            case "Report":
+                return report(req);
+            case "Reference":
+                return reference(req);
             default:
                 return reply("0", "Unknown request " + req.optString("Type"));
         }
@@ -142,7 +168,7 @@ public class ClubServer {
                 .put(lv_branches)
                 .put("")
                 .put(unlessHeld(req, "Auth", "auth"))
-                .put(unlessHeld(req, "Add_Pay", "additional_payments"))
+                .put(req.optInt("Add_Pay") == 1 ? new JSONArray() : additionalPayments())
                 .put(unlessHeld(req, "Fol_Status", "followup_status"))
                 .put(unlessHeld(req, "Tab_Show", "tabs"))
                 .put(gv_data.optString("justdial", "0"))
@@ -150,6 +176,14 @@ public class ClubServer {
                 .put(gv_address + "/logo.png")
                 .put(lv_user.optString("ECode"))
                 .put(gv_data.optString("subs", "0"));
+    }
+
+    static JSONArray additionalPayments() {
+        JSONArray lv_rows = new JSONArray();
+        for (JSONObject lv_pay : rows("additional_payments")) {
+            lv_rows.put(new JSONArray().put(lv_pay.optString("Name")).put(lv_pay.optString("Type")).put(lv_pay.optString("Value")));
+        }
+        return lv_rows;
     }
 
     static JSONArray unlessHeld(JSONObject req, String flag, String name) {
@@ -202,6 +236,364 @@ public class ClubServer {
         }
     }
 
+    /** Type, table and the keys shown of each list of records. */
+    static final String[][] LISTS = {
+            {"ExpenseList", "expenses", "Date", "Amount", "Reason"},
+            {"IncomeList", "incomes", "Date", "Amount", "Reason"},
+            {"SalaryList", "salaries", "Code", "FromDate", "Amount"},
+            {"BatchList", "batches", "Name"},
+            {"PackageList", "packages", "Pcode", "Name"},
+            {"Branch_List", "branches", "Name"},
+            {"Additional_Payment", "additional_payments", "Name", "Type", "Value"},
+            {"Assessment", "assessment_types", "Name"},
+            {"Workshift", "workshifts", "Code"},
+            {"Contacts", "contacts", "Name", "Mobile"},
+            {"Target", "targets", "Code"}};
+
+    /** [Type, rows]: [id, text] per record of the branch; Overview gives [code, name, kind, image]. */
+    static JSONArray list(JSONObject req) throws JSONException {
+        String lv_type = req.optString("SubType");
+        JSONArray lv_rows = new JSONArray();
+        if (lv_type.equals("Overview")) {
+            for (JSONObject lv_member : branchRows("members", req)) {
+                lv_rows.put(new JSONArray().put(lv_member.getString("Code")).put(lv_member.getString("Name"))
+                        .put(lv_member.optString("MType")).put(lv_member.optString("Image")));
+            }
+        }
+        for (String[] lv_list : LISTS) {
+            if (!lv_list[0].equals(lv_type)) continue;
+            for (JSONObject lv_record : branchRows(lv_list[1], req)) {
+                StringBuilder lv_text = new StringBuilder();
+                for (int i = 2; i < lv_list.length; i++) {
+                    lv_text.append(i > 2 ? "  " : "").append(lv_record.optString(lv_list[i]));
+                }
+                lv_rows.put(new JSONArray().put(lv_record.getString("ID")).put(lv_text.toString()));
+            }
+        }
+        return reply(lv_type).put(lv_rows);
+    }
+
+    static JSONArray order(JSONObject req) throws JSONException {
+        switch (req.optString("SubType")) {
+            case "Packages":
+                return reply("Packages").put(packagesOnSale(req)).put(employeeRows(req));
+            case "Renew":
+                // The order's packages again, each from the day after it ends.
+                JSONObject lv_order = find("orders", "ID", req.optString("OID"));
+                if (lv_order == null) return reply("0", "No such order");
+                JSONArray lv_cart = new JSONArray();
+                JSONArray lv_items = lv_order.getJSONArray("Cart");
+                for (int i = 0; i < lv_items.length(); i++) {
+                    JSONObject lv_item = lv_items.getJSONObject(i);
+                    JSONObject lv_package = find("packages", "Pcode", lv_item.getString("Pcode"));
+                    if (lv_package == null) continue;
+                    LocalDate lv_from = LocalDate.parse(lv_item.getString("To_Date"), DAY).plusDays(1);
+                    lv_cart.put(cartItem(lv_package, lv_from).put("Batch_ID", lv_item.optString("Batch_ID")).put("Existing_package", "1"));
+                }
+                JSONObject lv_member = find("members", "Code", lv_order.getString("Code"));
+                return reply("Renew").put(packagesOnSale(req)).put(employeeRows(req)).put(lv_cart)
+                        .put(lv_order.getString("Code")).put(lv_member == null ? "" : lv_member.getString("Name"));
+            default:
+                return reply("0", "Unknown order request " + req.optString("SubType"));
+        }
+    }
+
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+
+    /** The packages of the branch with their batches, in the form of a cart item. */
+    static JSONArray packagesOnSale(JSONObject req) throws JSONException {
+        JSONArray lv_packages = new JSONArray();
+        for (JSONObject lv_package : branchRows("packages", req)) {
+            lv_packages.put(cartItem(lv_package, LocalDate.now()));
+        }
+        return lv_packages;
+    }
+
+    static JSONObject cartItem(JSONObject lv_package, LocalDate from) throws JSONException {
+        JSONArray lv_batches = new JSONArray();
+        for (JSONObject lv_batch : rows("batches")) {
+            JSONArray lv_served = lv_batch.optJSONArray("Packages");
+            if (lv_served != null && lv_served.toString().contains("\"" + lv_package.getString("Pcode") + "\"")) {
+                lv_batches.put(new JSONArray().put(lv_batch.getString("ID")).put(lv_batch.getString("Name")));
+            }
+        }
+        int lv_duration = Integer.parseInt(lv_package.optString("Duration", "0"));
+        LocalDate lv_to = lv_package.optString("Duration_Type").equals("months") ? from.plusMonths(lv_duration) : from.plusDays(lv_duration);
+        return new JSONObject().put("Pcode", lv_package.getString("Pcode")).put("PC", lv_package.optString("PC"))
+                .put("Package_amnt", lv_package.getString("Package_amnt")).put("Amount", lv_package.getString("Package_amnt"))
+                .put("IsDuration", lv_package.optString("IsDuration")).put("IsBatch", lv_package.optString("IsBatch"))
+                .put("Duration", lv_package.optString("Duration", "0")).put("Duration_Type", lv_package.optString("Duration_Type"))
+                .put("Frm_Date", from.format(DAY)).put("To_Date", lv_to.format(DAY)).put("Batch_ID", "")
+                .put("Batch_Array", lv_batches).put("Discount", "0").put("Offer_ID", "0").put("Existing_package", "0");
+    }
+
+    /** [id, name, flag] per employee of the branch; flag "1" marks the user's own. */
+    static JSONArray employeeRows(JSONObject req) throws JSONException {
+        JSONObject lv_user = find("users", "AID", req.optString("AID"));
+        JSONArray lv_rows = new JSONArray();
+        for (JSONObject lv_employee : branchRows("employees", req)) {
+            boolean lv_own = lv_user != null && lv_user.optString("ECode").equals(lv_employee.getString("Code"));
+            lv_rows.put(new JSONArray().put(lv_employee.getString("ID")).put(lv_employee.getString("Name")).put(lv_own ? "1" : "0"));
+        }
+        return lv_rows;
+    }
+
+    /**
+     * ["SummaryData", image, kind, assessments, attendances, member id, code, diets, "", name,
+     * workouts], the counts from the stored rows.
+     */
+    static JSONArray summaryData(JSONObject req) throws JSONException {
+        JSONObject lv_member = member(req.optString("Code"), req.optString("Branch"));
+        if (lv_member == null) return reply("SummaryData", "", "", "0", "0", "0", req.optString("Code"), "0", "", "", "0");
+        String[] lv_counts = new String[4];
+        String[] lv_tabs = {"Assessment", "Attendance", "Diet", "Workout"};
+        for (int i = 0; i < lv_tabs.length; i++) {
+            lv_counts[i] = String.valueOf(memberSummary(new JSONObject(req.toString()).put("SubType", lv_tabs[i])).getJSONArray(1).length());
+        }
+        return reply("SummaryData", lv_member.optString("Image"), lv_member.optString("MType"), lv_counts[0], lv_counts[1],
+                lv_member.getString("ID"), lv_member.getString("Code"), lv_counts[2], "", lv_member.getString("Name"), lv_counts[3]);
+    }
+
+    /** A tab of the member summary: [title, rows]. */
+    static JSONArray memberSummary(JSONObject req) throws JSONException {
+        String lv_title = req.optString("SubType");
+        String lv_code = req.optString("Code");
+        JSONArray lv_rows = new JSONArray();
+        JSONObject lv_member = member(lv_code, req.optString("Branch"));
+        if (lv_member == null) return reply(lv_title).put(lv_rows);
+        switch (lv_title) {
+            case "Info":
+                lv_rows.put(new JSONArray().put("Code").put(lv_code)).put(new JSONArray().put("Name").put(lv_member.getString("Name")))
+                        .put(new JSONArray().put("Mobile").put(lv_member.optString("Mobile")))
+                        .put(new JSONArray().put("Type").put("I".equals(lv_member.optString("MType")) ? "Enquiry" : "Member"))
+                        .put(new JSONArray().put("Membership up to").put(lv_member.optString("ToDate")));
+                break;
+            case "Attendance":
+                for (JSONObject lv_punch : rows("attendance")) {
+                    if (lv_punch.optString("Code").equals(lv_code)) {
+                        lv_rows.put(new JSONArray().put("").put(lv_punch.optString("Date") + "  " + lv_punch.optString("Time")));
+                    }
+                }
+                break;
+            case "Order":
+            case "Package":
+                for (JSONObject lv_order : rows("orders")) {
+                    if (!lv_order.optString("Code").equals(lv_code)) continue;
+                    if (lv_title.equals("Order")) {
+                        lv_rows.put(new JSONArray().put(lv_order.getString("ID")).put("Invoice " + lv_order.getString("Invoice")
+                                + "  " + lv_order.getString("Date") + "  Rs. " + lv_order.getInt("Total")).put(lv_order.getString("Invoice")));
+                        continue;
+                    }
+                    JSONArray lv_items = lv_order.getJSONArray("Cart");
+                    for (int i = 0; i < lv_items.length(); i++) {
+                        JSONObject lv_item = lv_items.getJSONObject(i);
+                        lv_rows.put(new JSONArray().put(lv_order.getString("ID")).put(lv_item.getString("Pcode") + "  "
+                                + lv_item.optString("Frm_Date") + " to " + lv_item.optString("To_Date")));
+                    }
+                }
+                break;
+            case "Followup":
+                for (JSONObject lv_followup : rows("followups")) {
+                    if (lv_followup.optString("Code").equals(lv_code)) {
+                        lv_rows.put(new JSONArray().put(lv_followup.getString("ID")).put(lv_followup.optString("Date") + "  "
+                                + lv_followup.optString("Status") + "  " + lv_followup.optString("Comment")));
+                    }
+                }
+                break;
+            case "Assessment":
+                for (JSONObject lv_assess : rows("assessments")) {
+                    if (lv_assess.optString("MID").equals(lv_member.getString("ID"))) {
+                        lv_rows.put(new JSONArray().put(lv_assess.getString("ID")).put(lv_assess.optString("Date"))
+                                .put(lv_member.getString("ID")));
+                    }
+                }
+                break;
+            default:
+                // Diet and Workout: the reminders of the groups assigned to the member.
+                for (JSONObject lv_assigned : rows("assigned_reminders")) {
+                    if (!lv_assigned.optString("MID").equals(lv_member.getString("ID"))) continue;
+                    JSONObject lv_group = find("reminder_groups", "Name", lv_assigned.getString("Group"));
+                    for (JSONObject lv_reminder : lv_group == null ? new ArrayList<JSONObject>() : objects(lv_group.getJSONArray("Reminders"))) {
+                        if (lv_reminder.optString("Type").equals(lv_title)) {
+                            lv_rows.put(new JSONArray().put(lv_reminder.getString("ID")).put(lv_reminder.optString("Message")
+                                    + "  " + lv_reminder.optString("Day") + "  " + lv_reminder.optString("Time")));
+                        }
+                    }
+                }
+        }
+        return reply(lv_title).put(lv_rows);
+    }
+
+    static JSONArray reminder(JSONObject req) throws JSONException {
+        String lv_sub = req.optString("SubType");
+        switch (lv_sub) {
+            case "save_group":
+                String lv_name = req.optString("Name").trim();
+                if (lv_name.isEmpty() || find("reminder_groups", "Name", lv_name) != null) {
+                    return reply(lv_sub, "0", "Group " + lv_name + " already exists");
+                }
+                table("reminder_groups").put(new JSONObject().put("ID", nextId("reminder_groups")).put("Name", lv_name)
+                        .put("Branch", req.optString("Branch")).put("Reminders", new JSONArray()));
+                return reply(lv_sub, "1", "Group " + lv_name + " created");
+            case "list_group":
+                JSONArray lv_names = new JSONArray();
+                for (JSONObject lv_group : branchRows("reminder_groups", req)) {
+                    lv_names.put(new JSONArray().put(lv_group.getString("Name")));
+                }
+                return reply(lv_sub).put(lv_names);
+            case "reminderGroup":
+                return reply(lv_sub).put(reminderGroups(req));
+            default:
+                return reply("0", "Unknown reminder request " + lv_sub);
+        }
+    }
+
+    /** [GID, name, workout reminders, diet reminders]; an empty reminder list is ["404"]. */
+    static JSONArray reminderGroups(JSONObject req) throws JSONException {
+        JSONArray lv_groups = new JSONArray();
+        for (JSONObject lv_group : branchRows("reminder_groups", req)) {
+            JSONArray lv_workout = new JSONArray(), lv_diet = new JSONArray();
+            for (JSONObject lv_reminder : objects(lv_group.getJSONArray("Reminders"))) {
+                (lv_reminder.optString("Type").equals("Diet") ? lv_diet : lv_workout).put(new JSONArray()
+                        .put(lv_reminder.getString("ID")).put(lv_reminder.optString("Message")).put(lv_reminder.optString("Day"))
+                        .put(lv_reminder.optString("Time")).put(lv_reminder.optString("Type")).put(lv_group.getString("Name")));
+            }
+            lv_groups.put(new JSONArray().put(lv_group.getString("ID")).put(lv_group.getString("Name"))
+                    .put(lv_workout.length() == 0 ? reply("404") : lv_workout).put(lv_diet.length() == 0 ? reply("404") : lv_diet));
+        }
+        return lv_groups;
+    }
+
+    static JSONArray sms(JSONObject req) throws JSONException {
+        String lv_sub = req.optString("SubType");
+        switch (lv_sub) {
+            case "pre_load":
+                JSONArray lv_employees = reply("Employee"), lv_templates = reply("SMS");
+                for (JSONObject lv_employee : branchRows("employees", req)) {
+                    lv_employees.put(new JSONArray().put(lv_employee.getString("ID")).put(lv_employee.getString("Code") + "-" + lv_employee.getString("Name")));
+                }
+                for (JSONObject lv_template : rows("sms_templates")) {
+                    lv_templates.put(new JSONArray().put(lv_template.getString("ID")).put(lv_template.getString("Text")));
+                }
+                return reply(lv_sub).put(lv_employees).put(lv_templates).put(idNames("batches", "Name", "Batch", req))
+                        .put(gv_data.optString("institute"));
+            case "fetch_batch":
+                return idNames("batches", "Name", lv_sub, req);
+            case "fetch_package":
+                return idNames("packages", "Pcode", lv_sub, req);
+            default:
+                return reply("0", "Unknown SMS request " + lv_sub);
+        }
+    }
+
+    /** [head, [id, name], …] of a table of the branch. */
+    static JSONArray idNames(String table, String key, String head, JSONObject req) throws JSONException {
+        JSONArray lv_rows = reply(head);
+        for (JSONObject lv_row : branchRows(table, req)) {
+            lv_rows.put(new JSONArray().put(lv_row.getString("ID")).put(lv_row.getString(key)));
+        }
+        return lv_rows;
+    }
+
+    static JSONArray salary(JSONObject req) throws JSONException {
+        switch (req.optString("Filter")) {
+            case "Employee":
+                JSONArray lv_rows = reply("Employee");
+                for (JSONObject lv_employee : branchRows("employees", req)) {
+                    lv_rows.put(new JSONArray().put(lv_employee.getString("Name")).put(lv_employee.getString("Code")));
+                }
+                return lv_rows;
+            default:
+                return reply("0", "Unknown salary request " + req.optString("Filter"));
+        }
+    }
+
+    static JSONArray batch(JSONObject req) throws JSONException {
+        switch (req.optString("SubType")) {
+            case "Employee_Package":
+                JSONArray lv_names = new JSONArray();
+                for (JSONObject lv_employee : branchRows("employees", req)) lv_names.put(lv_employee.getString("Name"));
+                JSONObject lv_by_category = new JSONObject();
+                for (JSONObject lv_package : branchRows("packages", req)) {
+                    if (!lv_by_category.has(lv_package.optString("PC"))) lv_by_category.put(lv_package.optString("PC"), new JSONArray());
+                    lv_by_category.getJSONArray(lv_package.optString("PC")).put(lv_package.getString("Pcode"));
+                }
+                return reply("Employee_Package").put(lv_names).put(lv_by_category);
+            default:
+                return reply("0");
+        }
+    }
+
+    static JSONArray packages(JSONObject req) throws JSONException {
+        switch (req.optString("Filter")) {
+            case "Tax":
+                return reply("Tax").put(table("taxes"));
+            default:
+                return reply(req.optString("Filter"), "0", "Unknown package request");
+        }
+    }
+
+    static JSONArray batchAttendance(JSONObject req) throws JSONException {
+        switch (req.optString("Action")) {
+            case "Fetch Batch":
+                JSONArray lv_batches = new JSONArray();
+                for (JSONObject lv_batch : branchRows("batches", req)) {
+                    JSONArray lv_row = new JSONArray().put(lv_batch.getString("ID")).put(lv_batch.getString("Name"));
+                    JSONArray lv_slots = lv_batch.optJSONArray("Slots");
+                    for (int i = 0; lv_slots != null && i < lv_slots.length(); i++) lv_row.put(lv_slots.get(i));
+                    lv_batches.put(lv_row);
+                }
+                return reply("Fetch Batch").put(lv_batches);
+            default:
+                return reply("0");
+        }
+    }
+
+    static JSONArray report(JSONObject req) throws JSONException {
+        switch (req.optString("Action")) {
+            case "employee_list":
+                JSONArray lv_employees = new JSONArray();
+                for (JSONObject lv_employee : branchRows("employees", req)) {
+                    lv_employees.put(new JSONArray().put(lv_employee.getString("ID")).put(lv_employee.getString("Name")));
+                }
+                JSONArray lv_branches = new JSONArray().put(new JSONArray().put(0).put("ALL").put("All Branches"));
+                for (JSONObject lv_branch : rows("branches")) {
+                    lv_branches.put(new JSONArray().put(lv_branch.getInt("ID")).put(lv_branch.getString("ID")).put(lv_branch.getString("Name")));
+                }
+                return reply("employee_list").put(lv_employees).put(lv_branches);
+            default:
+                return reply("0");
+        }
+    }
+
+    static JSONArray reference(JSONObject req) throws JSONException {
+        switch (req.optString("SubType")) {
+            case "member_list":
+                JSONArray lv_rows = new JSONArray().put(new JSONArray().put("0").put("Select"));
+                for (JSONObject lv_member : branchRows("members", req)) {
+                    lv_rows.put(new JSONArray().put(lv_member.getString("ID")).put(lv_member.getString("Code") + " - " + lv_member.getString("Name")));
+                }
+                return reply("member_list").put(lv_rows);
+            default:
+                return reply("0");
+        }
+    }
+
+    /** The rows of a table that belong to the request's branch (rows without a branch belong to all). */
+    static List<JSONObject> branchRows(String name, JSONObject req) {
+        List<JSONObject> lv_rows = new ArrayList<>();
+        for (JSONObject lv_row : rows(name)) {
+            if (!lv_row.has("Branch") || lv_row.optString("Branch").equals(req.optString("Branch"))) lv_rows.add(lv_row);
+        }
+        return lv_rows;
+    }
+
+    static String nextId(String name) {
+        int lv_max = 0;
+        for (JSONObject lv_row : rows(name)) lv_max = Math.max(lv_max, lv_row.optInt("ID"));
+        return String.valueOf(lv_max + 1);
+    }
+
     static JSONObject member(String code, String branch) {
         for (JSONObject lv_member : rows("members")) {
             if (lv_member.optString("Code").equals(code) && lv_member.optString("Branch").equals(branch)) {
@@ -219,10 +611,13 @@ public class ClubServer {
     }
 
     /** The rows of a table of objects. */
-    static Iterable<JSONObject> rows(String name) {
-        JSONArray lv_rows = table(name);
-        java.util.List<JSONObject> lv_list = new java.util.ArrayList<>();
-        for (int i = 0; i < lv_rows.length(); i++) lv_list.add(lv_rows.optJSONObject(i));
+    static List<JSONObject> rows(String name) {
+        return objects(table(name));
+    }
+
+    static List<JSONObject> objects(JSONArray array) {
+        List<JSONObject> lv_list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) lv_list.add(array.optJSONObject(i));
         return lv_list;
     }
 

@@ -72,7 +72,7 @@ public class PaymentFragment_old extends DialogFragment implements JSONParser {
     AlertDialog gv_dialog;
     private Calendar gv_calendar;
     notification_generator gv_notify = new notification_generator();
-    private JSONObject gv_order = null;
+    JSONObject gv_order = null;
     SharedPreferences gv_shared_prefrences;
     public PaymentFragment_old() {
         // Required empty public constructor
@@ -478,7 +478,7 @@ public class PaymentFragment_old extends DialogFragment implements JSONParser {
 
     // *** *** All Functions required for the payment fragment
 
-    private void order() {
+    void order() {
 
         /*
         *  Random number.

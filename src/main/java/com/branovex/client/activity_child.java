@@ -2,6 +2,7 @@ package com.branovex.client;
 
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -147,7 +148,7 @@ public class activity_child extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_base_layout, salaryfragment,gv_tag).commit();
                 break;
             case "IncomeList":
-                incomefragment = AddIncomeFragment.newInstance("Add","");
+                incomefragment = AddIncomeFragment.newInstance(getIntent().getExtras().getString("Action","Add"),getIntent().getExtras().getString("ID",""));
                 gv_tag = "Add_Income";
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_base_layout, incomefragment,gv_tag).commit();
                 break;
@@ -160,12 +161,12 @@ public class activity_child extends AppCompatActivity {
             case "Additional_Payment":
                 additional_payment = AdditionalPayment.newInstance(getIntent().getExtras().getString("Action","Add"),getIntent().getExtras().getString("ID"));
                 gv_tag = "Additional_Payment";
-                getSupportFragmentManager().beginTransaction().replace(R.id.fl_base_layout, additional_payment,gv_tag).commit();
+                show_dialog_form(additional_payment, lv_type);
                 break;
             case "Assessment":
                 assessment_type = Assessment.newInstance(getIntent().getExtras().getString("Action","Add"),getIntent().getExtras().getString("ID"));
                 gv_tag = "Assessment";
-                getSupportFragmentManager().beginTransaction().replace(R.id.fl_base_layout, assessment_type,gv_tag).commit();
+                show_dialog_form(assessment_type, lv_type);
                 break;
             case "Workshift":
                 workshift = Workshift.newInstance(getIntent().getExtras().getString("Action","Add"),getIntent().getExtras().getString("ID"));
@@ -231,6 +232,19 @@ public class activity_child extends AppCompatActivity {
      * The up arrow sends android.R.id.home to onOptionsItemSelected, which routes it through
      * action_on_back.
      */
+    /**
+     * A dialog form shows over an empty list, which is its target and closes this screen when the
+     * form is done.
+     */
+    private void show_dialog_form(DialogFragment form, String type)
+    {
+        fragment_list lv_host = fragment_list.newInstance(0, "[]", type, "");
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_base_layout, lv_host, type + "_List").commitNow();
+        form.setTargetFragment(lv_host, fragment_list.REQUEST_FORM);
+        form.setCancelable(false);
+        form.show(getSupportFragmentManager(), gv_tag);
+    }
+
     private void setDefaults()
     {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

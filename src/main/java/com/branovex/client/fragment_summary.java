@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -360,7 +361,18 @@ public class fragment_summary extends Fragment implements JSONParser{
     }
 
     @Override
-    public void getArray(JSONArray jsonArray) {
+    public void getArray(final JSONArray jsonArray) {
+        // The summary sets the menu items, which exist once the first frame has prepared the
+        // menu; a reply that comes before it waits for that frame.
+        if (gv_menu_edit == null && getView() != null) {
+            ViewCompat.postOnAnimation(getView(), new Runnable() {
+                @Override
+                public void run() {
+                    getArray(jsonArray);
+                }
+            });
+            return;
+        }
         // Dismissed first, so the blocking dialog closes whatever the reply holds.
         gv_pdialog.dismiss();
         MediaPlayer mp;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.branovex.server.ClubServer;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stub server with its seed data before each test and follows the app's screens. */
@@ -38,7 +41,7 @@ public abstract class AppTest {
     public static void waitFor(BooleanSupplier condition) {
         long lv_end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < lv_end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -47,6 +50,21 @@ public abstract class AppTest {
             }
         }
         fail("Timed out waiting");
+    }
+
+    /** Runs the main looper until no request is on its way and every reply has been handled. */
+    public static void settle() {
+        ThreadPoolExecutor lv_pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long lv_end = System.currentTimeMillis() + 15000;
+        for (int lv_quiet = 0; lv_quiet < 3 && System.currentTimeMillis() < lv_end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            lv_quiet = lv_pool.getActiveCount() == 0 && lv_pool.getQueue().isEmpty() ? lv_quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Waits for the next activity the app starts, checks its class and brings it up. */

@@ -42,7 +42,7 @@ public class StartTest extends AppTest {
         next(MainActivity.class);
         base lv_base = next(base.class);
         assertEquals("Club Admin", ((TextView) lv_base.findViewById(R.id.tv_username)).getText().toString());
-        assertEquals("Attendance", ((ListView) lv_base.findViewById(R.id.lv_menu)).getAdapter().getItem(0));
+        assertEquals("Members", ((ListView) lv_base.findViewById(R.id.lv_menu)).getAdapter().getItem(0));
         assertEquals("Main Branch", ((Spinner) lv_base.findViewById(R.id.sp_branch)).getSelectedItem());
         assertEquals("1", app.getSharedPreferences("client_waev_login", Context.MODE_PRIVATE).getString("AID", ""));
     }
