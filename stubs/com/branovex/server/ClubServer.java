@@ -113,6 +113,12 @@ public class ClubServer {
                 return memberSummary(req);
             case "SummaryData":
                 return summaryData(req);
+            case "CheckMobile":
+                return Members.checkMobile(req);
+            case "CheckCode":
+                return Members.checkCode(req);
+            case "NewMembership":
+                return Members.save(req);
             case "Reminder":
                 return reminder(req);
             case "SMS":
@@ -357,6 +363,7 @@ public class ClubServer {
     /** A tab of the member summary: [title, rows]. */
     static JSONArray memberSummary(JSONObject req) throws JSONException {
         String lv_title = req.optString("SubType");
+        if (lv_title.equals("Summary") && req.optString("IsUpdate").equals("1")) return Members.formData(req);
         String lv_code = req.optString("Code");
         JSONArray lv_rows = new JSONArray();
         JSONObject lv_member = member(lv_code, req.optString("Branch"));
@@ -568,6 +575,8 @@ public class ClubServer {
 
     static JSONArray reference(JSONObject req) throws JSONException {
         switch (req.optString("SubType")) {
+            case "Save":
+                return Members.references(req);
             case "member_list":
                 JSONArray lv_rows = new JSONArray().put(new JSONArray().put("0").put("Select"));
                 for (JSONObject lv_member : branchRows("members", req)) {

@@ -957,9 +957,9 @@ public class Reference extends Fragment implements JSONParser {
             gv_til_mobile10.setErrorEnabled(false);
         }
 
-        // The spinner must already have the adapter set by the member_list reply. Picking "Select"
-        // clears flag_empty, so the method returns false even when the rows are valid.
-        if (gv_sp_member.getSelectedItem().equals("Select")) {
+        // No member list (no reply, or an empty one) or "Select" clears flag_empty, so the method
+        // returns false even when the rows are valid.
+        if (gv_sp_member.getSelectedItem() == null || gv_sp_member.getSelectedItem().equals("Select")) {
             Toast.makeText(getActivity(), "Please select member", Toast.LENGTH_SHORT).show();
             flag_empty = false;
         }

@@ -173,6 +173,7 @@ public class fragment_member_form extends Fragment implements JSONParser {
                 // Duplicate checks are attached only for new records; updates keep their existing
                 // mobile and code.
                 duplicate_check();
+                gv_rb_inquiry.setChecked(true);
                 getActivity().setTitle("New Inquiry");
             }
         } else if (getArguments().getString("MType").equals("M")) {
@@ -1176,7 +1177,7 @@ public class fragment_member_form extends Fragment implements JSONParser {
             if(cb_chestpaing.isChecked())
                 lv_health = "Y";
             lv_json.put("chest",lv_health);
-            lv_json.put("chest_comment",gv_et_follow_comment.getText().toString().trim());
+            lv_json.put("chest_comment",gv_til_chestpaing.getEditText().getText().toString().trim());
             lv_health = "N";
             if(cb_others.isChecked())
                 lv_health = "Y";
@@ -1184,6 +1185,7 @@ public class fragment_member_form extends Fragment implements JSONParser {
             lv_json.put("others_comment",gv_til_others.getEditText().getText().toString().trim());
             lv_json.put("fdate",gv_et_follow_date.getText().toString().trim());
             lv_json.put("ftime",gv_et_follow_time.getText().toString().trim());
+            lv_json.put("fcomment",gv_et_follow_comment.getText().toString().trim());
             lv_json.put("id", gv_update_id);
 
         } catch (NullPointerException e) {

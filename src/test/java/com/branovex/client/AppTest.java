@@ -5,11 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.branovex.server.ClubServer;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -73,6 +77,47 @@ public abstract class AppTest {
         Intent lv_intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), lv_intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, lv_intent).setup().get();
+    }
+
+    activity_child child(String... extras) {
+        Intent lv_intent = new Intent(app, activity_child.class);
+        for (int i = 0; i < extras.length; i += 2) lv_intent.putExtra(extras[i], extras[i + 1]);
+        activity_child lv_screen = Robolectric.buildActivity(activity_child.class, lv_intent).setup().get();
+        settle();
+        return lv_screen;
+    }
+
+    activity_child openNextChild() {
+        Intent lv_intent = shadowOf(app).getNextStartedActivity();
+        activity_child lv_screen = Robolectric.buildActivity(activity_child.class, lv_intent).setup().get();
+        settle();
+        return lv_screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment lv_fragment : manager.getFragments()) {
+            // The support library leaves a null where a fragment was removed.
+            if (lv_fragment == null) continue;
+            if (type.isInstance(lv_fragment)) return (T) lv_fragment;
+            T lv_child = find(lv_fragment.getChildFragmentManager(), type);
+            if (lv_child != null) return lv_child;
+        }
+        return null;
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Logs in and lets the app load its static data (the local tables) on its way to base. */
+    public void startApp() {
+        logIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(app).getNextStartedActivity();
     }
 
     public void logIn() {

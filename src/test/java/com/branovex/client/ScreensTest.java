@@ -28,31 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The screens the first commit calls but did not hold, each through the app's own way to it. */
 public class ScreensTest extends AppTest {
 
-    activity_child child(String... extras) {
-        Intent lv_intent = new Intent(app, activity_child.class);
-        for (int i = 0; i < extras.length; i += 2) lv_intent.putExtra(extras[i], extras[i + 1]);
-        activity_child lv_screen = Robolectric.buildActivity(activity_child.class, lv_intent).setup().get();
-        settle();
-        return lv_screen;
-    }
-
-    activity_child openNextChild() {
-        Intent lv_intent = shadowOf(app).getNextStartedActivity();
-        activity_child lv_screen = Robolectric.buildActivity(activity_child.class, lv_intent).setup().get();
-        settle();
-        return lv_screen;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment lv_fragment : manager.getFragments()) {
-            if (type.isInstance(lv_fragment)) return (T) lv_fragment;
-            T lv_child = find(lv_fragment.getChildFragmentManager(), type);
-            if (lv_child != null) return lv_child;
-        }
-        return null;
-    }
-
     @Test
     public void overviewRowOpensTheMemberSummaryAndItsTabs() throws Exception {
         logIn();
@@ -67,7 +42,7 @@ public class ScreensTest extends AppTest {
         settle();
         member_summary_list lv_attendance = null;
         for (Fragment lv_tab : find(lv_summary.getSupportFragmentManager(), fragment_summary.class).getChildFragmentManager().getFragments()) {
-            if ("Attendance".equals(lv_tab.getArguments().getString("Title"))) lv_attendance = (member_summary_list) lv_tab;
+            if (lv_tab != null && "Attendance".equals(lv_tab.getArguments().getString("Title"))) lv_attendance = (member_summary_list) lv_tab;
         }
         assertEquals("2026-12-01  07:00:00", lv_attendance.gv_list.getAdapter().getItem(0));
     }
