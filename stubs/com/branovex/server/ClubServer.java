@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 public class ClubServer {
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     static HttpServer gv_server;
     static String gv_address;
     static JSONObject gv_data;
@@ -108,7 +109,7 @@ public class ClubServer {
             case "List":
                 return list(req);
             case "Order":
-                return order(req);
+                return Orders.answer(req);
             case "MemberSummary":
                 return memberSummary(req);
             case "SummaryData":
@@ -279,60 +280,6 @@ public class ClubServer {
         return reply(lv_type).put(lv_rows);
     }
 
-    static JSONArray order(JSONObject req) throws JSONException {
-        switch (req.optString("SubType")) {
-            case "Packages":
-                return reply("Packages").put(packagesOnSale(req)).put(employeeRows(req));
-            case "Renew":
-                // The order's packages again, each from the day after it ends.
-                JSONObject lv_order = find("orders", "ID", req.optString("OID"));
-                if (lv_order == null) return reply("0", "No such order");
-                JSONArray lv_cart = new JSONArray();
-                JSONArray lv_items = lv_order.getJSONArray("Cart");
-                for (int i = 0; i < lv_items.length(); i++) {
-                    JSONObject lv_item = lv_items.getJSONObject(i);
-                    JSONObject lv_package = find("packages", "Pcode", lv_item.getString("Pcode"));
-                    if (lv_package == null) continue;
-                    LocalDate lv_from = LocalDate.parse(lv_item.getString("To_Date"), DAY).plusDays(1);
-                    lv_cart.put(cartItem(lv_package, lv_from).put("Batch_ID", lv_item.optString("Batch_ID")).put("Existing_package", "1"));
-                }
-                JSONObject lv_member = find("members", "Code", lv_order.getString("Code"));
-                return reply("Renew").put(packagesOnSale(req)).put(employeeRows(req)).put(lv_cart)
-                        .put(lv_order.getString("Code")).put(lv_member == null ? "" : lv_member.getString("Name"));
-            default:
-                return reply("0", "Unknown order request " + req.optString("SubType"));
-        }
-    }
-
-    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-
-    /** The packages of the branch with their batches, in the form of a cart item. */
-    static JSONArray packagesOnSale(JSONObject req) throws JSONException {
-        JSONArray lv_packages = new JSONArray();
-        for (JSONObject lv_package : branchRows("packages", req)) {
-            lv_packages.put(cartItem(lv_package, LocalDate.now()));
-        }
-        return lv_packages;
-    }
-
-    static JSONObject cartItem(JSONObject lv_package, LocalDate from) throws JSONException {
-        JSONArray lv_batches = new JSONArray();
-        for (JSONObject lv_batch : rows("batches")) {
-            JSONArray lv_served = lv_batch.optJSONArray("Packages");
-            if (lv_served != null && lv_served.toString().contains("\"" + lv_package.getString("Pcode") + "\"")) {
-                lv_batches.put(new JSONArray().put(lv_batch.getString("ID")).put(lv_batch.getString("Name")));
-            }
-        }
-        int lv_duration = Integer.parseInt(lv_package.optString("Duration", "0"));
-        LocalDate lv_to = lv_package.optString("Duration_Type").equals("months") ? from.plusMonths(lv_duration) : from.plusDays(lv_duration);
-        return new JSONObject().put("Pcode", lv_package.getString("Pcode")).put("PC", lv_package.optString("PC"))
-                .put("Package_amnt", lv_package.getString("Package_amnt")).put("Amount", lv_package.getString("Package_amnt"))
-                .put("IsDuration", lv_package.optString("IsDuration")).put("IsBatch", lv_package.optString("IsBatch"))
-                .put("Duration", lv_package.optString("Duration", "0")).put("Duration_Type", lv_package.optString("Duration_Type"))
-                .put("Frm_Date", from.format(DAY)).put("To_Date", lv_to.format(DAY)).put("Batch_ID", "")
-                .put("Batch_Array", lv_batches).put("Discount", "0").put("Offer_ID", "0").put("Existing_package", "0");
-    }
-
     /** [id, name, flag] per employee of the branch; flag "1" marks the user's own. */
     static JSONArray employeeRows(JSONObject req) throws JSONException {
         JSONObject lv_user = find("users", "AID", req.optString("AID"));
@@ -388,7 +335,7 @@ public class ClubServer {
                     if (!lv_order.optString("Code").equals(lv_code)) continue;
                     if (lv_title.equals("Order")) {
                         lv_rows.put(new JSONArray().put(lv_order.getString("ID")).put("Invoice " + lv_order.getString("Invoice")
-                                + "  " + lv_order.getString("Date") + "  Rs. " + lv_order.getInt("Total")).put(lv_order.getString("Invoice")));
+                                + "  " + lv_order.getString("Date") + "  Rs. " + Orders.total(lv_order)).put(lv_order.getString("Invoice")));
                         continue;
                     }
                     JSONArray lv_items = lv_order.getJSONArray("Cart");

@@ -132,7 +132,6 @@ public class Package_Extension extends DialogFragment implements JSONParser {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                             connectServer(SAVE);
-                            gv_dialog.dismiss();
                         }
                     });
                     AlertDialog alert = lv_alert.create();
@@ -239,6 +238,7 @@ public class Package_Extension extends DialogFragment implements JSONParser {
             e.printStackTrace();
         }
         con.execute(jsonObject);
+        gv_pdialog.show();
     }
     private void initialize(View view){
         gv_ll_layout = (LinearLayout) view.findViewById(R.id.ll_layout);
@@ -268,20 +268,10 @@ public class Package_Extension extends DialogFragment implements JSONParser {
         return flag;
     }
 
-    private JSONArray saveArray(){
-        JSONArray lv_json=new JSONArray();
-        lv_json.put("Save");        //0
-        lv_json.put(1);             //1
-        lv_json.put("Saved Successfully");  //2
-
-        Log.e("SSSS",lv_json.toString());
-        return lv_json;
-    }
-
     @Override
     public void getArray(JSONArray lv_jsonArray) {
 
-                JSONArray array=saveArray();
+                JSONArray array=lv_jsonArray;
 
         if (gv_pdialog.isShowing()) gv_pdialog.dismiss();
         try {
@@ -296,6 +286,7 @@ public class Package_Extension extends DialogFragment implements JSONParser {
                             Log.e("String", array.getString(1).toString());
                              Toast.makeText(getActivity(),array.getString(2), Toast.LENGTH_LONG).show();
                             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
+                            gv_dialog.dismiss();
                         }
                         else if(array.getString(1).equals("0"))
                             Toast.makeText(getActivity(),array.getString(2), Toast.LENGTH_LONG).show();

@@ -280,9 +280,10 @@ public class Package_Upgrade extends DialogFragment implements JSONParser    {
                 jsonObject.put("Order_Item_ID", gv_order_item_id);
 
                 jsonObject.put("Category", gv_sp_category.getSelectedItem().toString());
-                // Both IDs are taken from column 0 of ja_array rows, chosen by the spinner
-                // positions.
-                jsonObject.put("Batch_ID",(ja_array.getJSONArray(gv_sp_batch.getSelectedItemPosition())).getString(0));
+                // The batch id comes from the chosen package's batch list ("" for a package
+                // without batches), the package id from column 0 of its ja_array row.
+                jsonObject.put("Batch_ID", gv_sp_batch.getVisibility() == View.VISIBLE
+                        ? ja_batch_array.getJSONArray(2).getJSONArray(gv_sp_batch.getSelectedItemPosition()).getString(0) : "");
                 jsonObject.put("Package_ID",(ja_array.getJSONArray(gv_sp_packages.getSelectedItemPosition())).getString(0));
                 jsonObject.put("From", gv_til_from_date.getEditText().getText().toString());
                 jsonObject.put("To", gv_til_to_date.getEditText().getText().toString());
@@ -349,7 +350,8 @@ public class Package_Upgrade extends DialogFragment implements JSONParser    {
                     ArrayList<String> lv_batch = new ArrayList<>();
 
                     int i;
-                    for (i = 0; i < ja_batch_array.getJSONArray(2).length(); i++) {
+                    // A package without batches has the list ["404"], which gives no batch names.
+                    for (i = 0; i < ja_batch_array.getJSONArray(2).length() && !ja_batch_array.getJSONArray(2).getString(0).equals("404"); i++) {
                         Log.e("forrrr",ja_batch_array.getJSONArray(2).toString());
 
                         // Each batch entry is a [id, name] pair, and only the name is shown.

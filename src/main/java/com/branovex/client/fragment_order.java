@@ -118,7 +118,7 @@ public class fragment_order extends Fragment implements JSONParser {
                 lv_jo_send.put("SubType", "Renew");
                 lv_jo_send.put("OID", getArguments().getString("ID"));
             } else {
-                lv_jo_send.put("SubType", "Packages");
+                lv_jo_send.put("SubType", "Cart");
                 lv_jo_send.put("Code", gv_code);
             }
         } catch (JSONException e) {

@@ -80,11 +80,6 @@ public class fragment_order_review extends Fragment implements JSONParser {
 
     static final String CODE = "Code", CART = "Cart", NAME = "Name", ISPAY = "ISPay", EMPLOYEE = "Employee";
     static final String PAYMENT = "Payment", RETURN_SUMMARY = "Summary", SUMMARY_ID = "ID", SUMMARY_INVOICE = "Invoice_No";
-    /**
-     * Static, so it is shared by every instance. onCreate keeps the first non-null bundle it ever
-     * sees and passes that one to super, not the current one.
-     */
-    static Bundle savedInstance;
 
     final int gv_pay_code = 20;
     JSON_DATA gv_conn;
@@ -113,10 +108,7 @@ public class fragment_order_review extends Fragment implements JSONParser {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Once set, this is never replaced. Later state bundles are not handed to super.onCreate.
-        if (savedInstance == null)
-            savedInstance = savedInstanceState;
-        super.onCreate(savedInstance);
+        super.onCreate(savedInstanceState);
         gv_code = getArguments().getString(CODE);
         gv_name = getArguments().getString(NAME);
         // Only the exact text "1" sets the flag. A missing ISPAY argument throws here, because
@@ -1052,8 +1044,8 @@ public class fragment_order_review extends Fragment implements JSONParser {
                     }
                     gv_ll_field5.setVisibility(View.GONE);
                     break;
-                case "Online Transfer":
-                    Log.e(TAG, "Online Transfer");
+                case "Online Transaction":
+                    Log.e(TAG, "Online Transaction");
                     gv_ll_pay_details.setVisibility(View.VISIBLE);
                     if (lv_pay_details.has("B_Name")) {
                         if (lv_pay_details.getString("B_Name").length() > 0) {

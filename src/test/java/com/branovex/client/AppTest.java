@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -96,6 +97,7 @@ public abstract class AppTest {
 
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        if (manager.getFragments() == null) return null;
         for (Fragment lv_fragment : manager.getFragments()) {
             // The support library leaves a null where a fragment was removed.
             if (lv_fragment == null) continue;
@@ -108,7 +110,9 @@ public abstract class AppTest {
 
     /** Presses the positive button of the dialog shown last. */
     public static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog lv_dialog = ShadowDialog.getLatestDialog();
+        (lv_dialog instanceof AlertDialog ? ((AlertDialog) lv_dialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) lv_dialog).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
         settle();
     }
 

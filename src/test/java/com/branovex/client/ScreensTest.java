@@ -75,8 +75,8 @@ public class ScreensTest extends AppTest {
         logIn();
         activity_child lv_screen = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
         ListView lv_packages = (ListView) lv_screen.findViewById(R.id.lv_packages);
-        assertEquals("YOGA3M - Rs. 3000", lv_packages.getAdapter().getItem(1));
-        lv_packages.performItemClick(null, 1, 1);
+        assertEquals("YOGA3M - Rs. 3000", lv_packages.getAdapter().getItem(2));
+        lv_packages.performItemClick(null, 2, 2);
         AlertDialog lv_batches = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(lv_batches).clickOnItem(0);
         assertEquals("Cart: YOGA3M", ((TextView) lv_screen.findViewById(R.id.tv_cart)).getText().toString());

@@ -1,0 +1,159 @@
+package com.branovex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.branovex.server.ClubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Orders and payments: cart, review, payment, save, summary, balance, renewal, upgrade, extension. */
+public class OrdersTest extends AppTest {
+
+    static void typeIn(Dialog dialog, int field, String text) {
+        ((TextInputLayout) dialog.findViewById(field)).getEditText().setText(text);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Member 101 orders GYM1M (1000) and pays part of it; the order summary that opens is returned. */
+    activity_child order(String paid) {
+        activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
+        ((ListView) lv_cart.findViewById(R.id.lv_packages)).performItemClick(null, 0, 0);
+        lv_cart.findViewById(R.id.bt_review).performClick();
+        activity_child lv_review = openNextChild();
+        Dialog lv_payment = find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
+        typeIn(lv_payment, R.id.til_amount_paid, paid);
+        ((AlertDialog) lv_payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        lv_review.findViewById(R.id.card_button).performClick();
+        confirm();
+        waitFor(lv_review::isFinishing);
+        find(lv_cart.getSupportFragmentManager(), fragment_order.class).onActivityResult(fragment_order.REQUEST_REVIEW,
+                shadowOf(lv_review).getResultCode(), shadowOf(lv_review).getResultIntent());
+        return openNextChild();
+    }
+
+    @Test
+    public void savedOrderKeepsItsPaymentAndExtendsTheMembership() throws Exception {
+        startApp();
+        activity_child lv_summary = order("600");
+        JSONObject lv_order = ClubServer.table("orders").getJSONObject(0);
+        assertEquals("101", lv_order.getString("Code"));
+        assertEquals("600", lv_order.getJSONArray("Payments").getJSONObject(0).getString("Paid"));
+        assertEquals(View.VISIBLE, lv_summary.findViewById(R.id.bt_2).getVisibility());
+        OrderSummaryInfoFragment lv_info = find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class);
+        assertEquals("Rs. 1000", text(lv_info.getView(), R.id.tv_v_total));
+        assertEquals("Rs. 600", text(lv_info.getView(), R.id.tv_v_paid));
+        assertEquals("Rs. 400", text(lv_info.getView(), R.id.tv_v_bal));
+    }
+
+    @Test
+    public void summaryPagesListThePackagesAndPaymentsAndTheBalanceIsPaid() throws Exception {
+        startApp();
+        activity_child lv_summary = order("600");
+        ((ViewPager) lv_summary.findViewById(R.id.vp_order)).setCurrentItem(2);
+        settle();
+        GridView lv_payments = (GridView) page(lv_summary, 2).getView().findViewById(R.id.gv_View);
+        assertEquals(1, lv_payments.getAdapter().getCount());
+        lv_summary.findViewById(R.id.bt_2).performClick();
+        settle();
+        Dialog lv_payment = find(lv_summary.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
+        assertEquals("400", ((TextInputLayout) lv_payment.findViewById(R.id.til_total_amount)).getEditText().getText().toString());
+        ((AlertDialog) lv_payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        assertEquals(2, ClubServer.table("orders").getJSONObject(0).getJSONArray("Payments").length());
+        assertEquals(View.GONE, lv_summary.findViewById(R.id.bt_2).getVisibility());
+    }
+
+    @Test
+    public void renewalStartsTheOrdersPackagesFromTheDayAfterTheyEnd() throws Exception {
+        startApp();
+        order("1000");
+        JSONObject lv_item = ClubServer.table("orders").getJSONObject(0).getJSONArray("Cart").getJSONObject(0);
+        activity_child lv_renew = child("Type", "Order_Renew", "ID", "1", "Data", "Order_Renew", "Tag", "Order_Renew");
+        assertEquals("Cart: GYM1M", text(lv_renew.getWindow().getDecorView(), R.id.tv_cart));
+        lv_renew.findViewById(R.id.bt_review).performClick();
+        JSONObject lv_renewed = new org.json.JSONArray(shadowOf(app).getNextStartedActivity().getStringExtra("Cart")).getJSONObject(0);
+        java.time.format.DateTimeFormatter lv_day = java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        assertEquals(java.time.LocalDate.parse(lv_item.getString("To_Date"), lv_day).plusDays(1).format(lv_day), lv_renewed.getString("Frm_Date"));
+    }
+
+    /** The Packages (1) or Payments (2) page of an order summary. */
+    OrderPageListFragment page(activity_child summary, int number) {
+        for (android.support.v4.app.Fragment lv_page : find(summary.getSupportFragmentManager(), OrderSummaryFragment.class)
+                .getChildFragmentManager().getFragments()) {
+            if (lv_page instanceof OrderPageListFragment && lv_page.getArguments().getInt("page") == number) return (OrderPageListFragment) lv_page;
+        }
+        return null;
+    }
+
+    void choose(OrderPageListFragment page, int entry) {
+        GridView lv_rows = (GridView) page.getView().findViewById(R.id.gv_View);
+        lv_rows.getAdapter().getView(0, null, lv_rows).findViewById(R.id.ib_package_upgrade).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, entry, entry);
+        settle();
+    }
+
+    @Test
+    public void aPackageIsExtendedByDaysAndUpgradedToOneWithoutBatches() throws Exception {
+        startApp();
+        activity_child lv_summary = order("1000");
+        JSONObject lv_item = ClubServer.table("orders").getJSONObject(0).getJSONArray("Cart").getJSONObject(0);
+        String lv_end = lv_item.getString("To_Date");
+        choose(page(lv_summary, 1), 1);
+        Dialog lv_extend = ShadowDialog.getLatestDialog();
+        typeIn(lv_extend, R.id.til_days, "10");
+        ((AlertDialog) lv_extend).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        java.time.format.DateTimeFormatter lv_day = java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        assertEquals(java.time.LocalDate.parse(lv_end, lv_day).plusDays(10).format(lv_day), lv_item.getString("To_Date"));
+        assertEquals("GYM1M extended up to " + lv_item.getString("To_Date"), ShadowToast.getTextOfLatestToast());
+
+        choose(page(lv_summary, 1), 0);
+        Dialog lv_upgrade = find(lv_summary.getSupportFragmentManager(), Package_Upgrade.class).getDialog();
+        assertEquals("Gym Half Yearly", ((Spinner) lv_upgrade.findViewById(R.id.sp_packages)).getSelectedItem());
+        assertEquals("4000", ((TextInputLayout) lv_upgrade.findViewById(R.id.til_remaining)).getEditText().getText().toString());
+        ((AlertDialog) lv_upgrade).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        assertEquals("GYM6M", lv_item.getString("Pcode"));
+        assertEquals("", lv_item.getString("Batch_ID"));
+        assertEquals("5000", lv_item.getString("Amount"));
+    }
+
+    @Test
+    public void paymentRulesRefuseOverpaymentAndAChequeWithoutItsNumber() {
+        startApp();
+        activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
+        ((ListView) lv_cart.findViewById(R.id.lv_packages)).performItemClick(null, 0, 0);
+        lv_cart.findViewById(R.id.bt_review).performClick();
+        activity_child lv_review = openNextChild();
+        AlertDialog lv_payment = (AlertDialog) find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
+        typeIn(lv_payment, R.id.til_amount_paid, "1200");
+        assertEquals("Amount paid exceeded Total Amount!", ((TextInputLayout) lv_payment.findViewById(R.id.til_amount_paid)).getError().toString());
+        typeIn(lv_payment, R.id.til_amount_paid, "700");
+        assertEquals("300", ((TextInputLayout) lv_payment.findViewById(R.id.til_balance)).getEditText().getText().toString());
+        ((Spinner) lv_payment.findViewById(R.id.sp_pay_mode)).setSelection(3);
+        settle();
+        lv_payment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Required", ((TextInputLayout) lv_payment.findViewById(R.id.til_cheque_no)).getError().toString());
+        assertTrue(lv_payment.isShowing());
+    }
+}
