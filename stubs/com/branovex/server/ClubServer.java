@@ -136,6 +136,18 @@ public class ClubServer {
                 return report(req);
             case "Reference":
                 return reference(req);
+            case "Additional_Payment":
+                return Records.additionalPayment(req);
+            case "Assessment":
+                return Records.assessmentType(req);
+            case "Contacts":
+                return Records.contact(req);
+            case "Work_Shift":
+                return Records.workShift(req);
+            case "Target":
+                return Records.target(req);
+            case "Branch":
+                return Records.branch(req);
             default:
                 return reply("0", "Unknown request " + req.optString("Type"));
         }
@@ -152,8 +164,8 @@ public class ClubServer {
     }
 
     /**
-     * The 15 parts MainActivity reads. A table whose flag says the phone already holds it is sent
-     * empty. The branch the request names comes first, since the app takes the first as current.
+     * The 15 parts MainActivity reads, each table whole, so that the phone's tables follow the
+     * server's. The branch the request names comes first, since the app takes the first as current.
      */
     static JSONArray staticData(JSONObject req) throws JSONException {
         JSONObject lv_user = find("users", "AID", req.optString("AID"));
@@ -168,16 +180,16 @@ public class ClubServer {
             }
         }
         return new JSONArray()
-                .put(unlessHeld(req, "State", "states"))
-                .put(unlessHeld(req, "Blood", "blood"))
-                .put(unlessHeld(req, "PC", "package_categories"))
+                .put(table("states"))
+                .put(table("blood"))
+                .put(table("package_categories"))
                 .put(table("menu"))
                 .put(lv_branches)
                 .put("")
-                .put(unlessHeld(req, "Auth", "auth"))
-                .put(req.optInt("Add_Pay") == 1 ? new JSONArray() : additionalPayments())
-                .put(unlessHeld(req, "Fol_Status", "followup_status"))
-                .put(unlessHeld(req, "Tab_Show", "tabs"))
+                .put(table("auth"))
+                .put(additionalPayments())
+                .put(table("followup_status"))
+                .put(table("tabs"))
                 .put(gv_data.optString("justdial", "0"))
                 .put(lv_user.optString("Name"))
                 .put(gv_address + "/logo.png")
@@ -191,10 +203,6 @@ public class ClubServer {
             lv_rows.put(new JSONArray().put(lv_pay.optString("Name")).put(lv_pay.optString("Type")).put(lv_pay.optString("Value")));
         }
         return lv_rows;
-    }
-
-    static JSONArray unlessHeld(JSONObject req, String flag, String name) {
-        return req.optInt(flag) == 1 ? new JSONArray() : table(name);
     }
 
     /** "1" welcomes a member whose membership runs today or later, "0" refuses an expired one, "2" an unknown code. */
@@ -228,6 +236,8 @@ public class ClubServer {
 
     static JSONArray member(JSONObject req) throws JSONException {
         switch (req.optString("SubType")) {
+            case "Assess":
+                return Records.assess(req);
             case "Sync_Member":
                 JSONArray lv_rows = new JSONArray();
                 for (JSONObject lv_member : rows("members")) {
@@ -473,6 +483,8 @@ public class ClubServer {
                     lv_by_category.getJSONArray(lv_package.optString("PC")).put(lv_package.getString("Pcode"));
                 }
                 return reply("Employee_Package").put(lv_names).put(lv_by_category);
+            case "Add":
+                return Records.addBatch(req);
             default:
                 return reply("0");
         }
@@ -483,7 +495,7 @@ public class ClubServer {
             case "Tax":
                 return reply("Tax").put(table("taxes"));
             default:
-                return reply(req.optString("Filter"), "0", "Unknown package request");
+                return Records.packages(req);
         }
     }
 

@@ -521,7 +521,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         }
 
         if(!(gv_duration_yes.isChecked())) {
-            gv_duration_yes.setChecked(true);
+            // performClick also shows the duration views again, as a tap on Yes does.
+            gv_duration_yes.performClick();
             if (!(gv_batch_yes.isChecked()))
             gv_batch_yes.setChecked(true);
         }

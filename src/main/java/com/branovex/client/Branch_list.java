@@ -651,7 +651,7 @@ public class Branch_list extends Fragment implements JSONParser {
         } else {
             if (!TextFilter.isValidEmail(gv_til_email.getEditText().getText())) {
                 gv_til_email.setError("Enter valid email id");
-                gv_til_mobile.requestFocus();
+                gv_til_email.requestFocus();
                 flag = false;
             } else
                 gv_til_email.setErrorEnabled(false);
@@ -783,14 +783,14 @@ public class Branch_list extends Fragment implements JSONParser {
                         Resources res = getResources();
 
                         // The spinner is positioned by finding the fetched text in the same string
-                        // array that backs it. The stored value must therefore match an entry of
-                        // branch_list_buffer_time exactly.
+                        // array that backs it. A value not in branch_list_buffer_time ("0", saved
+                        // for "Select") selects the first entry, "Select".
                         ArrayList<String> lv_source = new ArrayList<String>(Arrays.asList(res.getStringArray(R.array.branch_list_buffer_time)));
-                        gv_sp_buffer_time.setSelection(lv_source.indexOf(jsonArray.getString(46)));
+                        gv_sp_buffer_time.setSelection(Math.max(0, lv_source.indexOf(jsonArray.getString(46))));
 
                         // Same lookup as above, against branch_list_late_penality.
                         ArrayList<String> lv_source1 = new ArrayList<String>(Arrays.asList(res.getStringArray(R.array.branch_list_late_penality)));
-                        gv_sp_late_penality.setSelection(lv_source1.indexOf(jsonArray.getString(47)));
+                        gv_sp_late_penality.setSelection(Math.max(0, lv_source1.indexOf(jsonArray.getString(47))));
 
 
                         gv_til_overtime_charges.getEditText().setText(jsonArray.getString(48));

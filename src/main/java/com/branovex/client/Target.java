@@ -356,6 +356,7 @@ public class Target extends Fragment implements JSONParser {
                     object.put("based", "Admission");
                 }
                 // Each row is sent as [from, to, commission] strings, with blanks sent as "0".
+                lv_ja_value = new JSONArray();
                 int from_count = til_from.length;
                 for (int i = 0; i < from_count && i < 10; i++) {
                     JSONArray lv_ja_temp = new JSONArray();
@@ -379,8 +380,6 @@ public class Target extends Fragment implements JSONParser {
                     // throws JSONException. The catch then skips the remaining puts, and the
                     // partly built object is still sent below.
                     if (lv_ja_temp.getInt(0) > 0 || lv_ja_temp.getInt(1) > 0 || lv_ja_temp.getInt(2) > 0) {
-                        // lv_ja_value is a field created once per fragment, so rows appended here
-                        // add to any rows from an earlier call on the same instance.
                         lv_ja_value.put(lv_ja_temp);
                     }
                 }

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -106,6 +108,26 @@ public abstract class AppTest {
             if (lv_child != null) return lv_child;
         }
         return null;
+    }
+
+    public static void type(android.app.Activity screen, int field, String text) {
+        ((android.support.design.widget.TextInputLayout) screen.findViewById(field)).getEditText().setText(text);
+    }
+
+    public static String error(android.app.Activity screen, int field) {
+        CharSequence lv_error = ((android.support.design.widget.TextInputLayout) screen.findViewById(field)).getError();
+        return lv_error == null ? "" : lv_error.toString();
+    }
+
+    /** Presses a form's menu item as the user would, with the cursor in the given field. */
+    public static void menu(Fragment form, int focused, int item) {
+        View lv_field = form.getView().findViewById(focused);
+        View lv_edit = lv_field instanceof TextInputLayout ? ((TextInputLayout) lv_field).getEditText() : lv_field;
+        lv_edit.requestFocus();
+        // Robolectric's activity tells the focus only when told of it.
+        shadowOf(form.getActivity()).setCurrentFocus(lv_edit);
+        form.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(item));
+        settle();
     }
 
     /** Presses the positive button of the dialog shown last. */

@@ -20,15 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Members and enquiries: the form, its checks, the summary and the references. */
 public class MembersTest extends AppTest {
 
-    static void type(activity_child screen, int field, String text) {
-        ((TextInputLayout) screen.findViewById(field)).getEditText().setText(text);
-    }
-
-    static String error(activity_child screen, int field) {
-        CharSequence lv_error = ((TextInputLayout) screen.findViewById(field)).getError();
-        return lv_error == null ? "" : lv_error.toString();
-    }
-
     static void save(activity_child screen) {
         find(screen.getSupportFragmentManager(), fragment_member_form.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         settle();
