@@ -148,6 +148,10 @@ public class ClubServer {
                 return Records.target(req);
             case "Branch":
                 return Records.branch(req);
+            case "Expense":
+                return Records.money(req, "expenses", "Expense", "reason", "amount", "date", "paidto", "paidby");
+            case "Income":
+                return Records.money(req, "incomes", "Income", "reason", "amount", "date", "recefr", "receby");
             default:
                 return reply("0", "Unknown request " + req.optString("Type"));
         }
@@ -255,9 +259,9 @@ public class ClubServer {
 
     /** Type, table and the keys shown of each list of records. */
     static final String[][] LISTS = {
-            {"ExpenseList", "expenses", "Date", "Amount", "Reason"},
-            {"IncomeList", "incomes", "Date", "Amount", "Reason"},
-            {"SalaryList", "salaries", "Code", "FromDate", "Amount"},
+            {"ExpenseList", "expenses", "date", "amount", "reason"},
+            {"IncomeList", "incomes", "date", "amount", "reason"},
+            {"SalaryList", "salaries", "code", "fromdate", "amount"},
             {"BatchList", "batches", "Name"},
             {"PackageList", "packages", "Pcode", "Name"},
             {"Branch_List", "branches", "Name"},
@@ -468,7 +472,7 @@ public class ClubServer {
                 }
                 return lv_rows;
             default:
-                return reply("0", "Unknown salary request " + req.optString("Filter"));
+                return Records.money(req, "salaries", "Salary", "code", "paydate", "fromdate", "todate", "amount", "comment");
         }
     }
 

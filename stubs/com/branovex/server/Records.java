@@ -203,4 +203,30 @@ class Records {
                 return reply(lv_category, "1", "Assessment " + (lv_update ? "updated" : "saved"));
         }
     }
+
+    /**
+     * Expenses, incomes and salaries: Add and Update of the form's Data, refused ("0") without an
+     * amount or with a period that ends before it starts; Fetch answers the keys in the form's order.
+     */
+    static JSONArray money(JSONObject req, String table, String what, String... fetchKeys) throws JSONException {
+        String lv_filter = req.optString("Filter");
+        if (lv_filter.equals("Fetch")) {
+            JSONObject lv_record = fetched(table, req);
+            JSONArray lv_reply = reply("Fetch");
+            for (String lv_key : fetchKeys) lv_reply.put(lv_record.optString(lv_key));
+            return lv_reply;
+        }
+        JSONObject lv_data = new JSONObject(req.optString("Data", "{}"));
+        if (Orders.number(lv_data, "amount") <= 0) return reply(lv_filter, "0", "Enter a valid amount");
+        if (lv_data.has("fromdate") && lv_data.has("todate")
+                && java.time.LocalDate.parse(lv_data.getString("todate"), ClubServer.DAY).isBefore(java.time.LocalDate.parse(lv_data.getString("fromdate"), ClubServer.DAY))) {
+            return reply(lv_filter, "0", "The period ends before it starts");
+        }
+        boolean lv_update = lv_filter.equals("Update");
+        JSONObject lv_record = lv_update ? find(table, "ID", lv_data.optString("id")) : new JSONObject();
+        if (lv_record == null) return reply(lv_filter, "0", what + " not found");
+        copy(lv_data, lv_record);
+        if (!lv_update) ClubServer.table(table).put(lv_record.put("ID", ClubServer.nextId(table)).put("Branch", req.optString("Branch")));
+        return reply(lv_filter, "1", what + (lv_update ? " updated" : " saved"));
+    }
 }

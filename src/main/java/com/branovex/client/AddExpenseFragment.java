@@ -305,7 +305,7 @@ public class AddExpenseFragment extends Fragment implements JSONParser {
                         } else if (jsonArray.getString(1).equals("0")) {
                             Toast.makeText(getActivity(), jsonArray.getString(2), Toast.LENGTH_LONG).show();
                         }
-                        break;
+                        return;
                     case FETCH:
                         break;
                     default:
@@ -313,7 +313,7 @@ public class AddExpenseFragment extends Fragment implements JSONParser {
                         // untouched.
                         return;
                 }
-                // the response values are copied into the form for every known filter
+                // the response values of a Fetch are copied into the form
                 gv_til_reason.getEditText().setText(jsonArray.getString(1));
                 gv_til_amount.getEditText().setText(jsonArray.getString(2));
                 gv_til_date.getEditText().setText(jsonArray.getString(3));

@@ -148,13 +148,14 @@ public class AddSalaryFragment extends Fragment implements JSONParser {
     }
 
     /**
-     * The parameter shadows the type field. Add/Update send the form as "Data", Fetch also sends
-     * the record id, and Employee sends only the common fields. Any other value goes out without a
+     * The parameter shadows the type field. Add/Update send the form as "Data", Fetch sends the
+     * record id, and Employee sends only the common fields. Any other value goes out without a
      * Filter. The progress dialog is dismissed in getArray.
      */
     public void dataSend(String type){
 
-        gv_progress = new ProgressDialog(getActivity());
+        // One dialog serves every request, so none is left open behind a newer one.
+        if (gv_progress == null) gv_progress = new ProgressDialog(getActivity());
         gv_progress.setCancelable(false);
         gv_progress.setMessage("Please Wait...");
 
@@ -188,7 +189,6 @@ public class AddSalaryFragment extends Fragment implements JSONParser {
 
                 jsonObject.put("Filter", FETCH);
                 jsonObject.put("ID",id);
-                jsonObject.put("Data",json_prepare().toString());
             }
             else if (type.equals("Employee")){
                 gv_progress.setTitle("Getting Employee");
@@ -307,7 +307,12 @@ public class AddSalaryFragment extends Fragment implements JSONParser {
 
                     case FETCH:
 
-                        gv_til_employee_code.getEditText().setText(jsonArray.getString(1));
+                        // The employee is chosen by the code after the "-" of its spinner entry.
+                        for (int index = 0; index < gv_sp_employee_code.getCount(); index++) {
+                            if (gv_sp_employee_code.getItemAtPosition(index).toString().split("-")[1].trim().equals(jsonArray.getString(1)))
+                                gv_sp_employee_code.setSelection(index);
+                        }
+                        gv_til_to_date.setVisibility(View.VISIBLE);
                         gv_til_payment_date.getEditText().setText(jsonArray.getString(2));
                         gv_til_from_date.getEditText().setText(jsonArray.getString(3));
                         gv_til_to_date.getEditText().setText(jsonArray.getString(4));
@@ -450,8 +455,8 @@ public class AddSalaryFragment extends Fragment implements JSONParser {
                 Calendar lv_calendar_limit = Calendar.getInstance();
 
                 try{
-                    lv_calendar.setTime(new SimpleDateFormat("d-M-y",Locale.ENGLISH).parse(gv_til_to_date.getEditText().getText().toString()));
                     lv_calendar_limit.setTime(new SimpleDateFormat("d-M-y",Locale.ENGLISH).parse(gv_til_from_date.getEditText().getText().toString()));
+                    lv_calendar.setTime(new SimpleDateFormat("d-M-y",Locale.ENGLISH).parse(gv_til_to_date.getEditText().getText().toString()));
                 }
                 catch (ParseException e) {
                     e.printStackTrace();
@@ -461,9 +466,8 @@ public class AddSalaryFragment extends Fragment implements JSONParser {
                         .get(Calendar.YEAR), lv_calendar.get(Calendar.MONTH),
                         lv_calendar.get(Calendar.DAY_OF_MONTH));
 
-                // The to-date cannot be picked before the from-date. If the to-date is empty, the
-                // first parse throws before the second runs, so both calendars stay at now and the
-                // minimum becomes today.
+                // The to-date cannot be picked before the from-date. The from-date is read first,
+                // so an empty to-date (which starts the picker at now) leaves that limit in place.
                 date_dialog.getDatePicker().setMinDate(lv_calendar_limit.getTime().getTime());
 
                 date_dialog.show();
@@ -480,8 +484,8 @@ public class AddSalaryFragment extends Fragment implements JSONParser {
                     Calendar lv_calendar_limit = Calendar.getInstance();
 
                     try{
-                        lv_calendar.setTime(new SimpleDateFormat("d-M-y",Locale.ENGLISH).parse(gv_til_to_date.getEditText().getText().toString()));
                         lv_calendar_limit.setTime(new SimpleDateFormat("d-M-y",Locale.ENGLISH).parse(gv_til_from_date.getEditText().getText().toString()));
+                        lv_calendar.setTime(new SimpleDateFormat("d-M-y",Locale.ENGLISH).parse(gv_til_to_date.getEditText().getText().toString()));
                     }
                     catch (ParseException e) {
                         e.printStackTrace();
