@@ -121,7 +121,9 @@ public class ClubServer {
             case "NewMembership":
                 return Members.save(req);
             case "Reminder":
-                return reminder(req);
+                return Reminders.reminder(req);
+            case "Followup":
+                return Reminders.followup(req);
             case "SMS":
                 return sms(req);
             case "Salary":
@@ -361,12 +363,7 @@ public class ClubServer {
                 }
                 break;
             case "Followup":
-                for (JSONObject lv_followup : rows("followups")) {
-                    if (lv_followup.optString("Code").equals(lv_code)) {
-                        lv_rows.put(new JSONArray().put(lv_followup.getString("ID")).put(lv_followup.optString("Date") + "  "
-                                + lv_followup.optString("Status") + "  " + lv_followup.optString("Comment")));
-                    }
-                }
+                lv_rows = Reminders.followupRows(lv_code);
                 break;
             case "Assessment":
                 for (JSONObject lv_assess : rows("assessments")) {
@@ -384,52 +381,13 @@ public class ClubServer {
                     for (JSONObject lv_reminder : lv_group == null ? new ArrayList<JSONObject>() : objects(lv_group.getJSONArray("Reminders"))) {
                         if (lv_reminder.optString("Type").equals(lv_title)) {
                             lv_rows.put(new JSONArray().put(lv_reminder.getString("ID")).put(lv_reminder.optString("Message")
-                                    + "  " + lv_reminder.optString("Day") + "  " + lv_reminder.optString("Time")));
+                                    + "  " + lv_reminder.optString("Day") + "  " + lv_reminder.optString("Time"))
+                                    .put(lv_reminder.optString("Message")).put(lv_reminder.optString("Time")));
                         }
                     }
                 }
         }
         return reply(lv_title).put(lv_rows);
-    }
-
-    static JSONArray reminder(JSONObject req) throws JSONException {
-        String lv_sub = req.optString("SubType");
-        switch (lv_sub) {
-            case "save_group":
-                String lv_name = req.optString("Name").trim();
-                if (lv_name.isEmpty() || find("reminder_groups", "Name", lv_name) != null) {
-                    return reply(lv_sub, "0", "Group " + lv_name + " already exists");
-                }
-                table("reminder_groups").put(new JSONObject().put("ID", nextId("reminder_groups")).put("Name", lv_name)
-                        .put("Branch", req.optString("Branch")).put("Reminders", new JSONArray()));
-                return reply(lv_sub, "1", "Group " + lv_name + " created");
-            case "list_group":
-                JSONArray lv_names = new JSONArray();
-                for (JSONObject lv_group : branchRows("reminder_groups", req)) {
-                    lv_names.put(new JSONArray().put(lv_group.getString("Name")));
-                }
-                return reply(lv_sub).put(lv_names);
-            case "reminderGroup":
-                return reply(lv_sub).put(reminderGroups(req));
-            default:
-                return reply("0", "Unknown reminder request " + lv_sub);
-        }
-    }
-
-    /** [GID, name, workout reminders, diet reminders]; an empty reminder list is ["404"]. */
-    static JSONArray reminderGroups(JSONObject req) throws JSONException {
-        JSONArray lv_groups = new JSONArray();
-        for (JSONObject lv_group : branchRows("reminder_groups", req)) {
-            JSONArray lv_workout = new JSONArray(), lv_diet = new JSONArray();
-            for (JSONObject lv_reminder : objects(lv_group.getJSONArray("Reminders"))) {
-                (lv_reminder.optString("Type").equals("Diet") ? lv_diet : lv_workout).put(new JSONArray()
-                        .put(lv_reminder.getString("ID")).put(lv_reminder.optString("Message")).put(lv_reminder.optString("Day"))
-                        .put(lv_reminder.optString("Time")).put(lv_reminder.optString("Type")).put(lv_group.getString("Name")));
-            }
-            lv_groups.put(new JSONArray().put(lv_group.getString("ID")).put(lv_group.getString("Name"))
-                    .put(lv_workout.length() == 0 ? reply("404") : lv_workout).put(lv_diet.length() == 0 ? reply("404") : lv_diet));
-        }
-        return lv_groups;
     }
 
     static JSONArray sms(JSONObject req) throws JSONException {

@@ -71,6 +71,11 @@ class Members {
                 .put("Mobile", lv_values.optString("mobile1")).put("Image", req.optString("Image"));
         if (!lv_member.has("ToDate")) lv_member.put("ToDate", joined(lv_values).minusDays(1).toString());
         if (!lv_update) ClubServer.table("members").put(lv_member);
+        if (!lv_update && lv_kind.equals("I") && !lv_values.optString("fdate").isEmpty()) {
+            // An enquiry opens with its first follow-up.
+            Reminders.addFollowup(lv_member, "Enquiry", new JSONObject().put("FDate", lv_values.optString("fdate"))
+                    .put("FTime", lv_values.optString("ftime")).put("Comment", lv_values.optString("fcomment")));
+        }
         return ClubServer.reply("Member", "1", (lv_update ? "Updated " : "Saved ") + lv_name, lv_code, lv_name, lv_kind);
     }
 

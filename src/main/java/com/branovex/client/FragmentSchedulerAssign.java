@@ -275,7 +275,10 @@ public class FragmentSchedulerAssign extends DialogFragment implements JSONParse
                             dismiss();
                             Toast.makeText(getActivity(),"Create Reminder and Reminder Group", Toast.LENGTH_SHORT).show();
                             DialogFragment dialogFragment = FragmentScheduler.newInstance("Add", "");
-                            dialogFragment.show(getChildFragmentManager().beginTransaction(), "Reminder");
+                            // Shown where this dialog lives, for this dialog's target, since this
+                            // dialog and its own children are gone.
+                            dialogFragment.setTargetFragment(getTargetFragment(), getTargetRequestCode());
+                            dialogFragment.show(getFragmentManager().beginTransaction(), "Reminder");
                             dialogFragment.setCancelable(false);
                         }
                         break;

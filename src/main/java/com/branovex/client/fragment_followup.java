@@ -589,7 +589,7 @@ public class fragment_followup extends DialogFragment implements JSONParser {
                         gv_sp_assign_to.setVisibility(View.GONE);
                     }
                     Log.e("Array",jsonArray.getString(11));
-                    if(jsonArray.getString(11).trim().equals("") || jsonArray.getString(11)!=null){
+                    if(jsonArray.getString(11).trim().equals("")){
                         prepare_assign_to(0,jsonArray.getJSONArray(10));
                     }else{
                         prepare_assign_to(jsonArray.getInt(11),jsonArray.getJSONArray(10));

@@ -1,10 +1,12 @@
 package com.branovex.client;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +30,8 @@ import java.util.ArrayList;
  * One tab of the member summary: the member's rows for the tab's title (Package, Followup, Order,
  * Attendance, Assessment, Diet, Workout) from the server, each [id, text, …]. An Assessment row
  * ([id, text, member id]) opens the assessment to update it, an Order row ([id, text, invoice
- * no]) its order summary.
+ * no]) its order summary, a Followup row ([id, text, date, type]) its follow-up, and a Diet or
+ * Workout row ([id, text, message, time]) marks that reminder completed.
  */
 public class member_summary_list extends Fragment implements JSONParser {
     GridView gv_list;
@@ -127,9 +130,30 @@ public class member_summary_list extends Fragment implements JSONParser {
                 lv_intent.putExtra("Id", row.optString(0));
                 lv_intent.putExtra("Invoice", row.optString(2));
                 break;
+            case "Followup":
+                show_dialog(fragment_followup.newInstance(row.optString(0), getArguments().getString("Code"),
+                        getArguments().getString("Name"), row.optString(3), row.optString(2), ""), "Follow_up");
+                return;
+            case "Diet":
+            case "Workout":
+                show_dialog(CompletedReminder.newInstance(row.optString(0), row.optString(2), row.optString(3),
+                        getArguments().getString("Code")), "Complete_Reminder");
+                return;
             default:
                 return;
         }
         startActivity(lv_intent);
+    }
+
+    /** The follow-up of a Followup row, or the completion of a Diet or Workout reminder. */
+    void show_dialog(DialogFragment dialog, String tag) {
+        dialog.setTargetFragment(this, 1);
+        dialog.show(getFragmentManager(), tag);
+    }
+
+    /** A follow-up saved or a reminder completed: the rows are loaded again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) connectServer();
     }
 }

@@ -132,9 +132,13 @@ public abstract class AppTest {
 
     /** Presses the positive button of the dialog shown last. */
     public static void confirm() {
-        Dialog lv_dialog = ShadowDialog.getLatestDialog();
-        (lv_dialog instanceof AlertDialog ? ((AlertDialog) lv_dialog).getButton(AlertDialog.BUTTON_POSITIVE)
-                : ((android.support.v7.app.AlertDialog) lv_dialog).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Presses a button of an alert dialog of either kind the app uses. */
+    public static void press(Dialog dialog, int button) {
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
         settle();
     }
 
