@@ -408,7 +408,7 @@ public class ClubServer {
             case "fetch_package":
                 return idNames("packages", "Pcode", lv_sub, req);
             default:
-                return reply("0", "Unknown SMS request " + lv_sub);
+                return Figures.sms(req);
         }
     }
 
@@ -473,7 +473,7 @@ public class ClubServer {
                 }
                 return reply("Fetch Batch").put(lv_batches);
             default:
-                return reply("0");
+                return Figures.batchAttendance(req);
         }
     }
 
@@ -490,7 +490,7 @@ public class ClubServer {
                 }
                 return reply("employee_list").put(lv_employees).put(lv_branches);
             default:
-                return reply("0");
+                return Figures.report(req);
         }
     }
 

@@ -348,9 +348,10 @@ public class Batch_Attendance extends Fragment implements JSONParser {
             jsonObject.put("Type","Attendance");
             jsonObject.put("SubType","batch_attendance");
             JSONArray lv_member = new JSONArray();
-            // Collects the view ids of the checked boxes. getArray sets each member box id from
-            // the member row. The list is built for every action but sent only with Punch.
-            for (int i = 0, count = (gv_ll_member).getChildCount(); i < count; i++) {
+            // Collects the view ids of the checked member boxes, after the Select All box at 0.
+            // getArray sets each member box id from the member row. The list is built for every
+            // action but sent only with Punch.
+            for (int i = 1, count = (gv_ll_member).getChildCount(); i < count; i++) {
 
                 if (((CheckBox)(gv_ll_member).getChildAt(i)).isChecked())
                     lv_member.put(gv_ll_member.getChildAt(i).getId());

@@ -501,16 +501,15 @@ public class Reports extends Fragment implements JSONParser {
                     else if (gv_sp_type.getSelectedItem().toString().equals("Follow up")) {
                         lv_json.put("Action", "follow_up");
                     }
-                    // The spinner position picks the gv_emp row built in getArray, and index 0 of
-                    // that row is the employee id. With no employee selected the position is -1,
-                    // the lookup throws and the keys after it are not added.
-                    lv_json.put("EID", gv_emp.getJSONArray(gv_sp_for_emp.getSelectedItemPosition()).getString(0));
-                    Log.e("EID", "" + gv_sp_for_emp.getSelectedItemPosition());
-
                     lv_json.put("Filter", gv_sp_filter.getSelectedItem().toString());
                     lv_json.put("FromDate", gv_til_from_date.getEditText().getText().toString());
                     lv_json.put("ToDate", gv_til_to_date.getEditText().getText().toString());
                     lv_json.put("BID", lv_branch);
+                    // The spinner position picks the gv_emp row built in getArray, and index 0 of
+                    // that row is the employee id. With no employee selected the position is -1,
+                    // the lookup throws and only EID is left out.
+                    lv_json.put("EID", gv_emp.getJSONArray(gv_sp_for_emp.getSelectedItemPosition()).getString(0));
+                    Log.e("EID", "" + gv_sp_for_emp.getSelectedItemPosition());
                     Log.e("lv_json", lv_json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();

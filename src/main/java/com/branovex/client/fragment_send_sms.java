@@ -369,14 +369,7 @@ public class fragment_send_sms extends Fragment implements JSONParser{
                                     gv_batch = jsonArray.getJSONArray(3);
                                     gv_inst_name = jsonArray.getString(4);
                                     break;
-                    // Unchecking first guarantees the setChecked(true) in populateLinearLayout is
-                    // a real change and fires the listener; an already checked box fires nothing.
-                    case FETCH_MEMBER : gv_cb_select_all.setChecked(false);
-                                        gv_cb_select_all.setClickable(true);
-                                        // The selection is emptied before the boxes are rebuilt so
-                                        // the select-all pass does not add ids twice.
-                                        gv_selected_member = new JSONArray();
-                                        String filter = "", id = "";
+                    case FETCH_MEMBER : String filter = "", id = "";
                                         if(gv_rb_package.isChecked())
                                         {
                                             filter="Package";
@@ -393,6 +386,15 @@ public class fragment_send_sms extends Fragment implements JSONParser{
                                         // button and spinner item replaces the member list.
                                         if(jsonArray.getString(1).equals(filter) && jsonArray.getString(2).equals(id))
                                         {
+                                            // Unchecking first guarantees the setChecked(true) in
+                                            // populateLinearLayout is a real change and fires the
+                                            // listener; an already checked box fires nothing.
+                                            gv_cb_select_all.setChecked(false);
+                                            gv_cb_select_all.setClickable(true);
+                                            // The selection is emptied before the boxes are
+                                            // rebuilt so the select-all pass does not add ids
+                                            // twice.
+                                            gv_selected_member = new JSONArray();
                                             gv_member = jsonArray;
                                             populateLinearLayout();
                                         }

@@ -130,6 +130,28 @@ public abstract class AppTest {
         settle();
     }
 
+    /** Sends a request to the server as the app does, to set up the data a test starts from. */
+    public org.json.JSONArray post(String request) throws Exception {
+        java.net.HttpURLConnection lv_conn = (java.net.HttpURLConnection) new java.net.URL(app.getString(R.string.server_url)).openConnection();
+        lv_conn.setDoOutput(true);
+        lv_conn.getOutputStream().write(request.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new org.json.JSONArray(new String(lv_conn.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    public static String today(int plusDays) {
+        return java.time.LocalDate.now().plusDays(plusDays).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+    }
+
+    /** Member 101's order of YOGA3M (3000) in batch 1 from today, with a first payment. */
+    public void yogaOrder(String paid) throws Exception {
+        String lv_cart = new org.json.JSONArray().put(new org.json.JSONObject().put("Pcode", "YOGA3M").put("PC", "Yoga")
+                .put("Amount", "3000").put("Package_amnt", "3000").put("Frm_Date", today(0)).put("To_Date", today(90))
+                .put("Batch_ID", "1").put("Discount", "0")).toString();
+        String lv_payment = new org.json.JSONObject().put("Paid", paid).put("Pay_Date", today(0)).put("Pay_Mode", "Cash").toString();
+        post(new org.json.JSONObject().put("Type", "Order").put("SubType", "Save").put("AID", "1").put("Branch", "1").put("Code", "101")
+                .put("Emp", "1").put("Cart", lv_cart).put("Payment", lv_payment).toString());
+    }
+
     /** Presses the positive button of the dialog shown last. */
     public static void confirm() {
         press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);

@@ -1,0 +1,111 @@
+package com.branovex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TextInputLayout;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.branovex.server.ClubServer;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.PieDataSet;
+
+import org.junit.Test;
+
+/** Batch attendance, the reports and their charts, the overall PDF and batch SMS. */
+public class ReportsTest extends AppTest {
+
+    @Test
+    public void batchAttendancePunchesTheTickedMembersOfTheBatch() throws Exception {
+        startApp();
+        yogaOrder("3000");
+        activity_child lv_screen = child("Type", "Batch Attendance");
+        lv_screen.findViewById(R.id.bt_generate).performClick();
+        settle();
+        LinearLayout lv_members = (LinearLayout) lv_screen.findViewById(R.id.ll_member);
+        assertEquals("1 - Ravi Kumar", ((CheckBox) lv_members.getChildAt(1)).getText().toString());
+        // Select All ticks every member; it is no member itself.
+        ((CheckBox) lv_members.getChildAt(0)).setChecked(true);
+        lv_screen.findViewById(R.id.bt_punch_attendance).performClick();
+        confirm();
+        assertEquals("101", ClubServer.table("attendance").getJSONObject(0).getString("Code"));
+        assertTrue(lv_screen.isFinishing());
+    }
+
+    Reports generate(base screen, int type, int branch) {
+        screen.open_menu("Reports");
+        settle();
+        Reports lv_reports = (Reports) screen.getSupportFragmentManager().findFragmentById(R.id.fl_base_layout);
+        ((Spinner) screen.findViewById(R.id.sp_type)).setSelection(type);
+        settle();
+        ((CheckBox) ((LinearLayout) screen.findViewById(R.id.ll_branch)).getChildAt(branch)).setChecked(true);
+        screen.findViewById(R.id.bt_generate).performClick();
+        settle();
+        return lv_reports;
+    }
+
+    @Test
+    public void balanceReportChartsHoldTheStoredPaymentsAndBalances() throws Exception {
+        startApp();
+        yogaOrder("1000");
+        base lv_base = new BaseMenuTest().startBaseFor(this);
+        Reports lv_reports = generate(lv_base, 1, 0);
+        PieChart lv_pie = (PieChart) find(lv_reports.getChildFragmentManager(), PieChartActivity.class).getView().findViewById(R.id.chart1);
+        assertEquals("[Balance, Paid]", lv_pie.getData().getXVals().toString());
+        PieDataSet lv_slices = lv_pie.getData().getDataSets().get(0);
+        assertEquals(2000f, lv_slices.getYVals().get(0).getVal(), 0);
+        assertEquals(1000f, lv_slices.getYVals().get(1).getVal(), 0);
+        BarChart lv_bars = (BarChart) find(lv_reports.getChildFragmentManager(), Bar_Chart.class).getView().findViewById(R.id.chart);
+        assertEquals("Paid", ((BarDataSet) lv_bars.getData().getDataSets().get(1)).getLabel());
+        assertEquals(1000f, ((BarDataSet) lv_bars.getData().getDataSets().get(1)).getYVals().get(0).getVal(), 0);
+    }
+
+    @Test
+    public void reportsCountOnlyThePeriodAndTheChosenBranches() throws Exception {
+        startApp();
+        yogaOrder("1000");
+        post("{\"Type\":\"Branch\",\"SubType\":\"Save\",\"AID\":\"1\",\"Branch\":\"1\",\"name\":\"North Branch\"}");
+        base lv_base = new BaseMenuTest().startBaseFor(this);
+        // Only the North branch, which has no order.
+        Reports lv_reports = generate(lv_base, 1, 2);
+        PieChart lv_pie = (PieChart) find(lv_reports.getChildFragmentManager(), PieChartActivity.class).getView().findViewById(R.id.chart1);
+        assertEquals(0, lv_pie.getData().getXVals().size());
+
+        lv_reports.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_edit));
+        ((TextInputLayout) lv_base.findViewById(R.id.til_from_date)).getEditText().setText(today(1));
+        ((TextInputLayout) lv_base.findViewById(R.id.til_to_date)).getEditText().setText(today(2));
+        ((CheckBox) ((LinearLayout) lv_base.findViewById(R.id.ll_branch)).getChildAt(0)).setChecked(true);
+        lv_base.findViewById(R.id.bt_generate).performClick();
+        settle();
+        lv_pie = (PieChart) find(lv_reports.getChildFragmentManager(), PieChartActivity.class).getView().findViewById(R.id.chart1);
+        assertEquals(0, lv_pie.getData().getXVals().size());
+    }
+
+    @Test
+    public void overallReportLoadsTheUsersPdf() {
+        logIn();
+        activity_child lv_screen = child("Type", "Overall_pdf");
+        String lv_url = shadowOf((WebView) lv_screen.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(lv_url, lv_url.endsWith("overall_report.php?AID=1"));
+    }
+
+    @Test
+    public void batchSmsIsSentToTheMembersOfTheBatch() throws Exception {
+        startApp();
+        yogaOrder("3000");
+        activity_child lv_screen = child("Type", "Batch_SMS");
+        LinearLayout lv_members = (LinearLayout) lv_screen.findViewById(R.id.ll_member_list);
+        assertTrue(((CheckBox) lv_members.getChildAt(0)).getText().toString().contains("101 - Ravi Kumar"));
+        menu(find(lv_screen.getSupportFragmentManager(), fragment_send_sms.class), R.id.til_from_time, R.id.menu_save);
+        confirm();
+        assertEquals("9800000101", ClubServer.table("sms_sent").getJSONObject(0).getString("Mobile"));
+        assertEquals("Special session today from 11:00 to 11:00 with Club Admin. - Main Branch Fitness Club",
+                ClubServer.table("sms_sent").getJSONObject(0).getString("Text"));
+    }
+}
