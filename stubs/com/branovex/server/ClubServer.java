@@ -150,6 +150,10 @@ public class ClubServer {
                 return Records.target(req);
             case "Branch":
                 return Records.branch(req);
+            case "JustDial_new_message":
+                return Members.leads(req);
+            case "Service":
+                return service(req);
             case "Expense":
                 return Records.money(req, "expenses", "Expense", "reason", "amount", "date", "paidto", "paidby");
             case "Income":
@@ -201,6 +205,18 @@ public class ClubServer {
                 .put(gv_address + "/logo.png")
                 .put(lv_user.optString("ECode"))
                 .put(gv_data.optString("subs", "0"));
+    }
+
+    /**
+     * Push registration: the token is kept with the user, and the reply carries the notification
+     * types and the static tables.
+     */
+    static JSONArray service(JSONObject req) throws JSONException {
+        JSONObject lv_user = find("users", "AID", req.optString("AID"));
+        if (lv_user != null) lv_user.put("Token", req.optString("Token"));
+        return new JSONArray().put(new JSONArray().put("1").put(table("notification_types")).put("0")).put(table("auth"))
+                .put(table("blood")).put(table("states")).put(table("package_categories")).put(additionalPayments())
+                .put(table("followup_status"));
     }
 
     static JSONArray additionalPayments() {

@@ -149,4 +149,37 @@ class Members {
         }
         return ClubServer.reply("Save", "1", lv_value.length() + " references of " + lv_referrer.getString("Name") + " saved");
     }
+
+    static final java.util.regex.Pattern MOBILE = java.util.regex.Pattern.compile("[6-9]\\d{9}");
+    static final java.util.regex.Pattern NAME = java.util.regex.Pattern.compile("(?i)from\\s+([A-Za-z .]+?)\\s*[(,:-]");
+
+    /**
+     * A lead SMS ("… from <name> (<mobile>) …") becomes an enquiry with the source "JustDial",
+     * unless its mobile is already registered.
+     */
+    static void lead(String message, JSONObject req) throws JSONException {
+        java.util.regex.Matcher lv_mobile = MOBILE.matcher(message);
+        if (!lv_mobile.find() || mobileTaken(lv_mobile.group(), req.optString("Branch"), "")) return;
+        java.util.regex.Matcher lv_name = NAME.matcher(message);
+        String lv_first = lv_name.find() ? lv_name.group(1).trim() : "JustDial Lead";
+        ClubServer.table("members").put(new JSONObject().put("ID", ClubServer.nextId("members")).put("Code", nextCode())
+                .put("Name", lv_first).put("first_name", lv_first).put("Mobile", lv_mobile.group()).put("mobile1", lv_mobile.group())
+                .put("MType", "I").put("mtype", "I").put("source", "JustDial").put("Lead", message)
+                .put("Branch", req.optString("Branch")).put("ToDate", LocalDate.now().minusDays(1).toString()));
+    }
+
+    /** The uploaded lead messages, [message, date, local id] each: [[local id], …]. SmsReader sends one Message. */
+    static JSONArray leads(JSONObject req) throws JSONException {
+        if (req.has("Message")) {
+            lead(req.getString("Message"), req);
+            return ClubServer.reply("1");
+        }
+        JSONArray lv_rows = new JSONArray(req.optString("Value", "[]"));
+        JSONArray lv_reply = new JSONArray();
+        for (int i = 0; i < lv_rows.length(); i++) {
+            lead(lv_rows.getJSONArray(i).getString(0), req);
+            lv_reply.put(new JSONArray().put(lv_rows.getJSONArray(i).getString(2)));
+        }
+        return lv_reply;
+    }
 }

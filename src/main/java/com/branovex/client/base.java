@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.branovex.client.Library.JSON_DATA;
+import com.branovex.client.Library.sync_jd_service;
 import com.branovex.client.util.JSONParser;
 import com.branovex.client.util.notification_generator;
 import com.branovex.lazy_load.ImageLoader;
@@ -36,7 +37,9 @@ import java.util.Locale;
  * The main screen. The side menu holds the entries that GetStaticData sent (rows of title and
  * Type), the branch list (rows of id and name), the user name and the logo. Choosing another branch
  * stores it and loads the static data of that branch again through MainActivity. Its content_base
- * container holds the screens that have no Type of activity_child, and the lists of records.
+ * container holds the screens that have no Type of activity_child, and the lists of records. It
+ * starts the background parts: the member list for offline attendance, the push registration and
+ * the reading of enquiry leads from SMS.
  */
 public class base extends AppCompatActivity implements JSONParser {
     DrawerLayout gv_drawer;
@@ -115,6 +118,13 @@ public class base extends AppCompatActivity implements JSONParser {
         });
 
         startService(new Intent(this, Sync_Member.class));
+        if (savedInstanceState == null) {
+            startService(new Intent(this, RegistrationIntentService.class));
+        }
+        // The enquiry leads in the SMS inbox are read when the club takes them (GetStaticData's flag).
+        if (gv_prefs.getString(MainActivity.JUST_DL_FLAG, "0").equals("1")) {
+            startService(new Intent(this, sync_jd_service.class).putExtra("Type", "Sync"));
+        }
         gv_drawer.openDrawer(GravityCompat.START, false);
     }
 

@@ -37,7 +37,8 @@ public class boot_broadcast_receiver extends BroadcastReceiver {
         NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO);
 
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        if(currentNetworkInfo.isConnected()){
+        // A broadcast without the network's state counts as no connection.
+        if(currentNetworkInfo != null && currentNetworkInfo.isConnected()){
             Log.d("Internet Broadcast", "Connected");
             prefsEditor.putString("Internet","Connected");
             // commit() writes synchronously, so the flag is stored before the services start.

@@ -64,8 +64,9 @@ public class sync_jd_service extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A missing "Type" means "Sync". Any other value does nothing.
-        switch (intent.getExtras().getString("Type", "Sync")) {
+        // A missing "Type", or no extras at all (as after a restart), means "Sync". Any other value
+        // does nothing.
+        switch (intent == null || intent.getExtras() == null ? "Sync" : intent.getExtras().getString("Type", "Sync")) {
             case "Sync":
                 // -2: indefinite snackbar duration
                 snackbarWrapper = SnackbarWrapper.make(getApplicationContext(),
