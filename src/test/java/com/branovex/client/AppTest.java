@@ -114,6 +114,15 @@ public abstract class AppTest {
         ((android.support.design.widget.TextInputLayout) screen.findViewById(field)).getEditText().setText(text);
     }
 
+    public static String text(android.app.Activity screen, int field) {
+        return ((TextInputLayout) screen.findViewById(field)).getEditText().getText().toString();
+    }
+
+    /** The record the server stored last in a table. */
+    public static org.json.JSONObject last(String table) throws Exception {
+        return com.branovex.server.ClubServer.table(table).getJSONObject(com.branovex.server.ClubServer.table(table).length() - 1);
+    }
+
     public static String error(android.app.Activity screen, int field) {
         CharSequence lv_error = ((android.support.design.widget.TextInputLayout) screen.findViewById(field)).getError();
         return lv_error == null ? "" : lv_error.toString();

@@ -21,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Expenses, incomes and salaries: add, edit and their checks. */
 public class MoneyTest extends AppTest {
 
-    static String text(android.app.Activity screen, int field) {
-        return ((TextInputLayout) screen.findViewById(field)).getEditText().getText().toString();
-    }
-
-    static JSONObject last(String table) throws Exception {
-        return ClubServer.table(table).getJSONObject(ClubServer.table(table).length() - 1);
-    }
-
     @Test
     public void expenseIsAddedRefusedWithoutAmountAndEdited() throws Exception {
         startApp();

@@ -21,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The records the forms add and edit: packages, batches, branches, payment types, assessments, shifts, contacts, targets. */
 public class RecordsTest extends AppTest {
 
-    static JSONObject last(String table) throws Exception {
-        return ClubServer.table(table).getJSONObject(ClubServer.table(table).length() - 1);
-    }
-
-    static String text(android.app.Activity screen, int field) {
-        return ((TextInputLayout) screen.findViewById(field)).getEditText().getText().toString();
-    }
-
     @Test
     public void packageIsAddedWithItsTaxAndEditedAndDiscardKeepsTheDurationFields() throws Exception {
         startApp();
