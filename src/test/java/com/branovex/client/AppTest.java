@@ -161,6 +161,13 @@ public abstract class AppTest {
                 .put("Emp", "1").put("Cart", lv_cart).put("Payment", lv_payment).toString());
     }
 
+    /** Taps a view as a user can: only while it is on screen with a size. */
+    public static void tap(View view) {
+        org.junit.Assert.assertTrue("Not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        settle();
+    }
+
     /** Presses the positive button of the dialog shown last. */
     public static void confirm() {
         press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);

@@ -109,6 +109,12 @@ public class FollowupTest extends AppTest {
         Intent lv_call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, lv_call.getAction());
         assertEquals("tel:9876501235", lv_call.getData().toString());
+        tap(lv_dialog.findViewById(R.id.rb_edit));
+        ((TextInputLayout) lv_dialog.findViewById(R.id.til_comment)).getEditText().setText("Moved to Monday");
+        lv_dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        assertEquals("Moved to Monday", ClubServer.table("followups").getJSONObject(0).getString("Comment"));
+        assertEquals("1", ClubServer.table("followups").getJSONObject(0).getString("Open"));
     }
 
     @Test
@@ -193,7 +199,8 @@ public class FollowupTest extends AppTest {
         assertEquals("Fat Loss", ClubServer.table("reminder_groups").getJSONObject(0).getString("Name"));
         lv_card = ((LinearLayout) lv_base.findViewById(R.id.ll_reminder_group)).getChildAt(0);
         assertEquals("Fat Loss", ((TextView) lv_card.findViewById(R.id.tv_display)).getText().toString());
-        ((LinearLayout) lv_card.findViewById(R.id.ll_diet)).getChildAt(0).findViewById(R.id.ib_delete_reminder).performClick();
+        tap(lv_card.findViewById(R.id.ib_show_more_less));
+        tap(((LinearLayout) lv_card.findViewById(R.id.ll_diet)).getChildAt(0).findViewById(R.id.ib_delete_reminder));
         confirm();
         assertEquals(0, ClubServer.table("reminder_groups").getJSONObject(0).getJSONArray("Reminders").length());
         ((LinearLayout) lv_base.findViewById(R.id.ll_reminder_group)).getChildAt(0).findViewById(R.id.ib_delete_reminder_group).performClick();

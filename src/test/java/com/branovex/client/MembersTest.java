@@ -1,6 +1,7 @@
 package com.branovex.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +42,15 @@ public class MembersTest extends AppTest {
         type(lv_form, R.id.til_firstname, "Meena");
         type(lv_form, R.id.til_lastname, "Iyer");
         type(lv_form, R.id.til_mobile1, "9812345678");
+        tap(lv_form.findViewById(R.id.rb_female));
+        // Enquiry shows beside Member, though only the form sets it.
+        assertTrue(lv_form.findViewById(R.id.rb_inquiry).isShown() && lv_form.findViewById(R.id.rb_inquiry).getWidth() > 0);
         save(lv_form);
         confirm();
         JSONObject lv_member = stored("9812345678");
         assertEquals("M", lv_member.getString("MType"));
         assertEquals("150", lv_member.getString("Code"));
+        assertEquals("F", lv_member.getString("gender"));
         assertNotNull(find(lv_form.getSupportFragmentManager(), fragment_summary.class));
         Intent lv_order = shadowOf(app).getNextStartedActivity();
         assertEquals("Order", lv_order.getStringExtra("Type"));
@@ -113,6 +118,7 @@ public class MembersTest extends AppTest {
         lv_summary.findViewById(R.id.bt_assess).performClick();
         assertEquals("Assess", shadowOf(app).getNextStartedActivity().getStringExtra("Type"));
         fragment_summary lv_fragment = find(lv_summary.getSupportFragmentManager(), fragment_summary.class);
+        assertFalse(lv_summary.findViewById(R.id.menu_edit).isShown());
         assertTrue(lv_fragment.gv_menu_edit.isVisible());
         lv_fragment.onOptionsItemSelected(lv_fragment.gv_menu_edit);
         assertEquals("Edit_Member", shadowOf(app).getNextStartedActivity().getStringExtra("Type"));

@@ -33,7 +33,7 @@ public class OrdersTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Member 101 orders GYM1M (1000) and pays part of it; the order summary that opens is returned. */
+    /** Member 101 orders GYM1M (1000) and pays part of it in cash; the order summary that opens is returned. */
     activity_child order(String paid) {
         activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
         ((ListView) lv_cart.findViewById(R.id.lv_packages)).performItemClick(null, 0, 0);
@@ -41,6 +41,7 @@ public class OrdersTest extends AppTest {
         activity_child lv_review = openNextChild();
         Dialog lv_payment = find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
         typeIn(lv_payment, R.id.til_amount_paid, paid);
+        ((Spinner) lv_payment.findViewById(R.id.sp_pay_mode)).setSelection(0);
         ((AlertDialog) lv_payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         confirm();
         lv_review.findViewById(R.id.card_button).performClick();
@@ -73,6 +74,8 @@ public class OrdersTest extends AppTest {
         settle();
         GridView lv_payments = (GridView) page(lv_summary, 2).getView().findViewById(R.id.gv_View);
         assertEquals(1, lv_payments.getAdapter().getCount());
+        assertEquals("Cash", text(lv_payments.getChildAt(0), R.id.tv_v_pmode));
+        assertTrue(lv_payments.getChildAt(0).findViewById(R.id.tv_v_pmode).isShown());
         lv_summary.findViewById(R.id.bt_2).performClick();
         settle();
         Dialog lv_payment = find(lv_summary.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();

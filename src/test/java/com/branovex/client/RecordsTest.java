@@ -170,6 +170,9 @@ public class RecordsTest extends AppTest {
         type(lv_target, R.id.til_from1, "1");
         type(lv_target, R.id.til_to1, "10");
         type(lv_target, R.id.til_commission1, "100");
+        tap(lv_target.findViewById(R.id.rb_admission));
+        tap(lv_target.findViewById(R.id.rb_personal_trainer));
+        tap(lv_target.findViewById(R.id.rb_percentage));
         // The next slab opens from 11; left without an end it is the open-ended last one.
         type(lv_target, R.id.til_commission2, "150");
         ClubServer.stop();
@@ -180,6 +183,8 @@ public class RecordsTest extends AppTest {
         confirm();
         // The retry after a failed save sends each slab once.
         assertEquals(2, last("targets").getJSONArray("Values").length());
+        assertEquals("Personal Trainer Admission Percentage", last("targets").getString("employee") + " "
+                + last("targets").getString("based") + " " + last("targets").getString("tc_type"));
         activity_child lv_target_edit = child("Type", "Target", "Action", "Update", "ID", last("targets").getString("ID"));
         assertEquals("100", text(lv_target_edit, R.id.til_commission1));
     }

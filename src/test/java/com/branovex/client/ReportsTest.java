@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.branovex.server.ClubServer;
 import com.github.mikephil.charting.charts.BarChart;
@@ -107,5 +108,11 @@ public class ReportsTest extends AppTest {
         assertEquals("9800000101", ClubServer.table("sms_sent").getJSONObject(0).getString("Mobile"));
         assertEquals("Special session today from 11:00 to 11:00 with Club Admin. - Main Branch Fitness Club",
                 ClubServer.table("sms_sent").getJSONObject(0).getString("Text"));
+        tap(lv_screen.findViewById(R.id.rb_package));
+        assertEquals("Package Name", ((TextView) lv_screen.findViewById(R.id.tv_filter)).getText().toString());
+        tap(lv_screen.findViewById(R.id.rb_all));
+        menu(find(lv_screen.getSupportFragmentManager(), fragment_send_sms.class), R.id.til_from_time, R.id.menu_save);
+        confirm();
+        assertEquals(1 + ClubServer.table("members").length(), ClubServer.table("sms_sent").length());
     }
 }

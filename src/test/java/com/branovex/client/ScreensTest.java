@@ -107,12 +107,18 @@ public class ScreensTest extends AppTest {
         fragment_payment_dialog lv_payment = find(lv_screen.getSupportFragmentManager(), fragment_payment_dialog.class);
         AlertDialog lv_dialog = (AlertDialog) lv_payment.getDialog();
         ((TextInputLayout) lv_dialog.findViewById(R.id.til_amount_paid)).getEditText().setText("600");
+        ((android.widget.Spinner) lv_dialog.findViewById(R.id.sp_pay_mode)).setSelection(0);
         lv_dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         View lv_card = lv_screen.findViewById(R.id.cv_payment);
         assertEquals("Rs. 600", ((TextView) lv_card.findViewById(R.id.tv_v_paid)).getText().toString());
         assertEquals("Rs. 400", ((TextView) lv_card.findViewById(R.id.tv_v_bal)).getText().toString());
+        assertTrue(lv_card.findViewById(R.id.tv_v_pmode).isShown());
+        assertEquals("Cash", ((TextView) lv_card.findViewById(R.id.tv_v_pmode)).getText().toString());
+        tap(((LinearLayout) lv_screen.findViewById(R.id.ll_packages)).getChildAt(0).findViewById(R.id.tv_remove));
+        confirm();
+        waitFor(lv_screen::isFinishing);
     }
 
     @Test
