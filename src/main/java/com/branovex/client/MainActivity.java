@@ -60,6 +60,7 @@ public class MainActivity extends Activity implements JSONParser{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        checkAppPermission();
 
         // A notification tap carries this extra. Clearing the static event list makes the next
         // notification count start from one.

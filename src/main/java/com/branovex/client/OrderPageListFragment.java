@@ -3,6 +3,7 @@ package com.branovex.client;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -175,6 +176,13 @@ public class OrderPageListFragment extends Fragment implements JSONParser {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+    }
+
+    /** An extension or upgrade is saved: the summary fetches its totals, balance and pages again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK)
+            ((OrderSummaryFragment) getParentFragment()).conn_server(OrderSummaryFragment.SUMMARY_DATA);
     }
 
     /**

@@ -39,7 +39,7 @@ public class OrderSummaryFragment extends Fragment implements JSONParser{
     private LinearLayout gv_ll_action_bar;
     private static final String ORDER_ID = "order_id";
     private static final String PAYMENT = "Payment";
-    private static final String SUMMARY_DATA = "SummaryData";
+    static final String SUMMARY_DATA = "SummaryData";
     private static final String SAVE_BAL = "Balance";
     private static final String INVOICE_NO = "invoice_no";
     private String gv_order_id, gv_invoice_no;
@@ -171,7 +171,7 @@ public class OrderSummaryFragment extends Fragment implements JSONParser{
         viewPager.setAdapter(gv_fragment_adapter);
     }
 
-    private void conn_server(String data){
+    void conn_server(String data){
         JSON_DATA lv_conn = new JSON_DATA(getActivity());
         lv_conn.delegate = this;
         // Gives 1 to 100, e.g. 0.423 * 100 = 42.3 rounds up to 43. It gives 0 only if random()
@@ -233,6 +233,11 @@ public class OrderSummaryFragment extends Fragment implements JSONParser{
                 }
             }
 
+            // The new adapter reuses the list pages, which fetch again to show what the server
+            // now holds.
+            if (getChildFragmentManager().getFragments() != null)
+                for (Fragment lv_page : getChildFragmentManager().getFragments())
+                    if (lv_page instanceof OrderPageListFragment) ((OrderPageListFragment) lv_page).fetch_data = true;
             // Both must be cleared before pager_setup and tab_setup run again for the new adapter.
             viewPager.removeAllViews();
             tabLayout.removeAllTabs();

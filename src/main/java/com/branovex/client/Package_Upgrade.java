@@ -167,7 +167,7 @@ public class Package_Upgrade extends DialogFragment implements JSONParser    {
 
         // The click listener is replaced only after show(), because getButton returns null before
         // then. Replacing it stops the dialog closing on its own, so a failed validate() leaves it
-        // open and only the confirm step dismisses it.
+        // open and only a saved upgrade's reply dismisses it.
         gv_dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,11 +186,7 @@ public class Package_Upgrade extends DialogFragment implements JSONParser    {
                     lv_alert.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The form is dismissed as soon as the request is sent, without
-                            // waiting for the reply.
                             connectServer(SAVE);
-
-                            gv_dialog.dismiss();
                         }
                     });
                     lv_alert.create().show();
@@ -554,9 +550,16 @@ try {
         if(gv_pdialog.isShowing())
             gv_pdialog.dismiss();
             try {
-                // A first element of "404" is treated as a failed request. Any reply that is
-                // neither "404" nor "Fetch Package" is ignored, including a save reply.
+                // A first element of "404" is treated as a failed request. A save reply shows the
+                // server's message, and a saved upgrade reports RESULT_OK to the target and closes.
                 if(!lv_jsonArray.getString(0).equals("404")) {
+                    if (lv_jsonArray.getString(0).equals(SAVE)) {
+                        Toast.makeText(getActivity(), lv_jsonArray.getString(2), Toast.LENGTH_LONG).show();
+                        if (lv_jsonArray.getString(1).equals("1")) {
+                            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
+                            gv_dialog.dismiss();
+                        }
+                    }
                     if ((lv_jsonArray.getString(0)).equals("Fetch Package")) {
                         // ja_array is replaced even when the list is empty. That makes validate()
                         // fail, so Save stays inert.

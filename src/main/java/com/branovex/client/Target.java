@@ -602,7 +602,8 @@ public class Target extends Fragment implements JSONParser {
                         for (int i = 0; i < count && i<10; i++) {
                             til_from[i].getEditText().setText(jsonArray.getJSONArray(5).getJSONArray(i).getString(0));
                             Log.e("from1", jsonArray.getJSONArray(5).getJSONArray(i).getString(0));
-                            til_to[i].getEditText().setText(jsonArray.getJSONArray(5).getJSONArray(i).getString(1));
+                            // A To of "0" is an open last slab, sent so for a blank To: it shows blank.
+                            til_to[i].getEditText().setText(jsonArray.getJSONArray(5).getJSONArray(i).getString(1).replaceAll("^0$", ""));
                             Log.e("to1", jsonArray.getJSONArray(5).getJSONArray(i).getString(1));
                             til_commission[i].getEditText().setText(jsonArray.getJSONArray(5).getJSONArray(i).getString(2));
                             Log.e("commission1", jsonArray.getJSONArray(5).getJSONArray(i).getString(2));

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Lists the rows it is given, each [id, text, …]. As "Overview" (members and enquiries) a row
  * opens its MemberSummary; for the other types a row opens its form in activity_child with Action
- * "Update" and the row's id, and the add action opens the empty form. It is also the target of
+ * "Update" and the row's id (a batch row opens nothing), and the add action opens the empty form. It is also the target of
  * the dialog forms that activity_child hosts, and closes their screen when they are done.
  */
 public class fragment_list extends Fragment {
@@ -77,6 +77,8 @@ public class fragment_list extends Fragment {
     }
 
     void open_row(JSONArray row) {
+        // AddBatchFragment has no edit mode, so a batch row opens nothing.
+        if (gv_type.equals("BatchList")) return;
         Intent lv_intent = new Intent(getActivity(), activity_child.class);
         Bundle lv_bundle = new Bundle();
         if (gv_type.equals("Overview")) {

@@ -565,10 +565,9 @@ public class fragment_summary extends Fragment implements JSONParser{
                 // Uses the default locale's month abbreviations.
                 DateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy");
                     Date date = new Date();
-                    // Request 10 matches neither check in onActivityResult, so a follow-up result
-                    // never triggers a reload.
+                    // Request 12 reloads the summary when the follow-up is saved.
                     DialogFragment lv_d_f = fragment_followup.newInstance(mem_id,gv_code,gv_name,TYPE,dateFormat.format(date),true);
-                    lv_d_f.setTargetFragment(this, 10);
+                    lv_d_f.setTargetFragment(this, 12);
                     lv_d_f.show(getChildFragmentManager().beginTransaction(), "Follow_up");
                 break;
 

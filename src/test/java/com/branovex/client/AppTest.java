@@ -40,6 +40,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ClubServer.start(app.getString(R.string.server_url));
+        // The phone has let the app read its SMS; the start asks for it otherwise.
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_SMS);
         // The sounds are real files, but Robolectric's player plays a source only when told of it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
@@ -76,8 +78,12 @@ public abstract class AppTest {
 
     /** Waits for the next activity the app starts, checks its class and brings it up. */
     public <T extends Activity> T next(Class<T> type) {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent lv_intent = shadowOf(app).getNextStartedActivity();
+        Intent lv_intent;
+        // The system's permission screen, started without a component, is passed over.
+        do {
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            lv_intent = shadowOf(app).getNextStartedActivity();
+        } while (lv_intent.getComponent() == null);
         assertEquals(type.getName(), lv_intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, lv_intent).setup().get();
     }

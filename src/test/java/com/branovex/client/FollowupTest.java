@@ -121,6 +121,7 @@ public class FollowupTest extends AppTest {
     public void aCustomFollowUpIsAddedFromTheSummary() throws Exception {
         startApp();
         activity_child lv_summary = summary("101", "M");
+        assertEquals(0, tab(lv_summary, "Followup").gv_list.getCount());
         fragment_summary lv_fragment = find(lv_summary.getSupportFragmentManager(), fragment_summary.class);
         lv_fragment.onOptionsItemSelected(lv_fragment.gv_menu_custom_followup);
         settle();
@@ -131,6 +132,7 @@ public class FollowupTest extends AppTest {
         JSONObject lv_followup = ClubServer.table("followups").getJSONObject(0);
         assertEquals("101", lv_followup.getString("Code"));
         assertEquals("Asked about yoga", lv_followup.getString("Comment"));
+        assertEquals(1, tab(lv_summary, "Followup").gv_list.getCount());
     }
 
     @Test

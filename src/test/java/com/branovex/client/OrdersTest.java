@@ -83,6 +83,9 @@ public class OrdersTest extends AppTest {
         ((AlertDialog) lv_payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         confirm();
         assertEquals(2, ClubServer.table("orders").getJSONObject(0).getJSONArray("Payments").length());
+        ((ViewPager) lv_summary.findViewById(R.id.vp_order)).setCurrentItem(2);
+        settle();
+        assertEquals(2, ((GridView) page(lv_summary, 2).getView().findViewById(R.id.gv_View)).getAdapter().getCount());
         assertEquals(View.GONE, lv_summary.findViewById(R.id.bt_2).getVisibility());
     }
 
@@ -108,6 +111,10 @@ public class OrdersTest extends AppTest {
         return null;
     }
 
+    View packageRow(activity_child summary) {
+        return ((GridView) page(summary, 1).getView().findViewById(R.id.gv_View)).getChildAt(0);
+    }
+
     void choose(OrderPageListFragment page, int entry) {
         GridView lv_rows = (GridView) page.getView().findViewById(R.id.gv_View);
         lv_rows.getAdapter().getView(0, null, lv_rows).findViewById(R.id.ib_package_upgrade).performClick();
@@ -129,6 +136,8 @@ public class OrdersTest extends AppTest {
         java.time.format.DateTimeFormatter lv_day = java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy");
         assertEquals(java.time.LocalDate.parse(lv_end, lv_day).plusDays(10).format(lv_day), lv_item.getString("To_Date"));
         assertEquals("GYM1M extended up to " + lv_item.getString("To_Date"), ShadowToast.getTextOfLatestToast());
+        assertTrue(text(packageRow(lv_summary), R.id.tv_to).endsWith(java.time.LocalDate.parse(lv_item.getString("To_Date"), lv_day)
+                .format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy", java.util.Locale.ENGLISH))));
 
         choose(page(lv_summary, 1), 0);
         Dialog lv_upgrade = find(lv_summary.getSupportFragmentManager(), Package_Upgrade.class).getDialog();
@@ -139,6 +148,9 @@ public class OrdersTest extends AppTest {
         assertEquals("GYM6M", lv_item.getString("Pcode"));
         assertEquals("", lv_item.getString("Batch_ID"));
         assertEquals("5000", lv_item.getString("Amount"));
+        assertEquals("Upgraded to GYM6M", ShadowToast.getTextOfLatestToast());
+        assertEquals("GYM6M", text(packageRow(lv_summary), R.id.tv_pcode));
+        assertEquals("Rs. 5000", text(find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class).getView(), R.id.tv_v_total));
     }
 
     @Test

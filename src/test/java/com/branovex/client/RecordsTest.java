@@ -1,6 +1,7 @@
 package com.branovex.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -70,6 +71,12 @@ public class RecordsTest extends AppTest {
         assertEquals("Evening", lv_batch.getString("Name"));
         assertEquals(1, lv_batch.getJSONArray("Slots").length());
         assertEquals(2, ClubServer.table("batches").length());
+        // The batch form has no edit mode, so a row of the list opens nothing.
+        base lv_base = new BaseMenuTest().startBaseFor(this);
+        lv_base.open_menu("BatchList");
+        settle();
+        ((fragment_list) lv_base.getSupportFragmentManager().findFragmentById(R.id.fl_base_layout)).gv_list.performItemClick(null, 0, 0);
+        assertNull(org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
@@ -187,5 +194,10 @@ public class RecordsTest extends AppTest {
                 + last("targets").getString("based") + " " + last("targets").getString("tc_type"));
         activity_child lv_target_edit = child("Type", "Target", "Action", "Update", "ID", last("targets").getString("ID"));
         assertEquals("100", text(lv_target_edit, R.id.til_commission1));
+        // The open last slab comes back blank and saves again.
+        assertEquals("", text(lv_target_edit, R.id.til_to2));
+        menu(find(lv_target_edit.getSupportFragmentManager(), Target.class), R.id.til_target_code, R.id.menu_save);
+        confirm();
+        assertTrue(lv_target_edit.isFinishing());
     }
 }

@@ -38,8 +38,10 @@ public class StartTest extends AppTest {
 
     @Test
     public void seededUserLogsInAndBaseShowsTheServersMenuAndBranches() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_SMS);
         typeLogin(startLoggedOut(), "admin", "club@123");
-        next(MainActivity.class);
+        MainActivity lv_main = next(MainActivity.class);
+        assertEquals(android.Manifest.permission.READ_SMS, shadowOf(lv_main).getLastRequestedPermission().requestedPermissions[0]);
         base lv_base = next(base.class);
         assertEquals("Club Admin", ((TextView) lv_base.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("Members", ((ListView) lv_base.findViewById(R.id.lv_menu)).getAdapter().getItem(0));
