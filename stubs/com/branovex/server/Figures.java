@@ -183,8 +183,10 @@ class Figures {
         JSONObject lv_template = find("sms_templates", "ID", req.optString("SMSID"));
         JSONArray lv_chosen = req.optJSONArray("Member_List");
         List<JSONObject> lv_to = new ArrayList<>();
+        // Only "All" (filter id "0") means everyone; a batch or package goes to the members listed.
+        boolean lv_all = req.optString("filterID", "0").equals("0");
         for (JSONObject lv_member : recipients(req)) {
-            if (lv_chosen == null || lv_chosen.length() == 0 || lv_chosen.toString().contains("\"" + lv_member.getString("ID") + "\"")) lv_to.add(lv_member);
+            if (lv_all || lv_chosen != null && lv_chosen.toString().contains("\"" + lv_member.getString("ID") + "\"")) lv_to.add(lv_member);
         }
         if (lv_template == null || lv_to.isEmpty()) return reply("send_sms", "0", "No member to send to");
         JSONObject lv_employee = find("employees", "ID", req.optString("Emp"));

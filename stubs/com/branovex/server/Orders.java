@@ -256,6 +256,7 @@ class Orders {
         if (lv_item == null || lv_package == null) return reply("Save", "0", "Package not upgraded");
         lv_item.put("Pcode", lv_package.getString("Pcode")).put("Package_amnt", lv_package.getString("Package_amnt"))
                 .put("Amount", String.valueOf(number(lv_item, "Amount") + number(req, "Remaining")))
+                .put("Discount", String.valueOf(number(lv_item, "Discount") + number(req, "Discount")))
                 .put("Batch_ID", req.optString("Batch_ID")).put("Frm_Date", req.optString("From")).put("To_Date", req.optString("To"));
         JSONObject lv_member = find("members", "Code", order.getString("Code"));
         if (lv_member != null) extendMembership(lv_member, new JSONArray().put(lv_item));

@@ -51,7 +51,11 @@ class Records {
         if (lv_name.isEmpty() || taken(table, nameKey, lv_name, req, lv_record.optString("ID"))) {
             return reply(action, "0", what + " " + lv_name + " already exists");
         }
-        copy(fields, lv_record);
+        // The fields are the record's own, its Type among them.
+        for (Iterator<String> lv_keys = fields.keys(); lv_keys.hasNext(); ) {
+            String lv_key = lv_keys.next();
+            lv_record.put(lv_key, fields.get(lv_key));
+        }
         if (!lv_update) {
             ClubServer.table(table).put(lv_record.put("ID", ClubServer.nextId(table)).put("Branch", req.optString("Branch")));
         }

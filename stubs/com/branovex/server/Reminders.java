@@ -12,10 +12,13 @@ import org.json.JSONObject;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 class Reminders {
     static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.ENGLISH);
+    static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
 
     /** A new follow-up of a member or enquiry, open unless the request's Follow closes it. */
     static JSONObject addFollowup(JSONObject member, String type, JSONObject req) throws JSONException {
@@ -124,13 +127,24 @@ class Reminders {
             case "update_reminder":
                 JSONObject lv_target = find("reminder_groups", "Name", req.optString("Group"));
                 if (lv_target == null || req.optString("Message").trim().isEmpty()) return reply(lv_sub, "0", "Choose a group and write the reminder");
-                JSONObject lv_reminder = lv_sub.equals("update_reminder") ? byId(lv_target.getJSONArray("Reminders"), req.optString("ID")) : null;
-                if (lv_reminder == null) {
-                    lv_reminder = new JSONObject().put("ID", nextReminderId());
-                    lv_target.getJSONArray("Reminders").put(lv_reminder);
+                JSONArray lv_rows = lv_target.getJSONArray("Reminders");
+                List<JSONObject> lv_changed = new ArrayList<>();
+                if (lv_sub.equals("update_reminder")) {
+                    JSONObject lv_reminder = byId(lv_rows, req.optString("ID"));
+                    if (lv_reminder == null) return reply(lv_sub, "0", "No such reminder");
+                    lv_changed.add(lv_reminder.put("Day", req.optString("Day")));
+                } else {
+                    // A reminder row is one day: each chosen day gets its own, "All Days" the seven.
+                    String lv_days = req.optString("Day").equals("All Days") ? String.join(", ", DAYS) : req.optString("Day");
+                    for (String lv_day : lv_days.split(", ")) {
+                        JSONObject lv_reminder = new JSONObject().put("ID", nextReminderId()).put("Day", lv_day);
+                        lv_rows.put(lv_reminder);
+                        lv_changed.add(lv_reminder);
+                    }
                 }
-                lv_reminder.put("Message", req.optString("Message")).put("Day", req.optString("Day")).put("Time", req.optString("RTime"))
-                        .put("Type", req.optString("RType"));
+                for (JSONObject lv_reminder : lv_changed) {
+                    lv_reminder.put("Message", req.optString("Message")).put("Time", req.optString("RTime")).put("Type", req.optString("RType"));
+                }
                 return reply(lv_sub, "1", req.optString("RType") + " reminder saved");
             case "assign_reminder":
                 for (JSONObject lv_assigned : ClubServer.rows("assigned_reminders")) {

@@ -148,15 +148,27 @@ public class FollowupTest extends AppTest {
         settle();
         FragmentScheduler lv_add = find(lv_base.getSupportFragmentManager(), FragmentScheduler.class);
         android.app.Dialog lv_dialog = lv_add.getDialog();
-        ((MultiSpinner) lv_dialog.findViewById(R.id.spm_day)).setSelection(1);
+        MultiSpinner lv_days = (MultiSpinner) lv_dialog.findViewById(R.id.spm_day);
+        for (int lv_day : new int[]{1, 3, 5}) lv_days.onClick(null, lv_day, true);
+        lv_days.onCancel(null);
         ((TextInputLayout) lv_dialog.findViewById(R.id.til_message)).getEditText().setText("Walk 5 km");
         ((Spinner) lv_dialog.findViewById(R.id.sp_type)).setSelection(1);
         press(lv_dialog, AlertDialog.BUTTON_POSITIVE);
-        JSONObject lv_reminder = ClubServer.table("reminder_groups").getJSONObject(0).getJSONArray("Reminders").getJSONObject(0);
+        org.json.JSONArray lv_reminders = ClubServer.table("reminder_groups").getJSONObject(0).getJSONArray("Reminders");
+        assertEquals(3, lv_reminders.length());
+        JSONObject lv_reminder = lv_reminders.getJSONObject(0);
         assertEquals("Monday", lv_reminder.getString("Day"));
         assertEquals("Workout", lv_reminder.getString("Type"));
-        lv_cards = (LinearLayout) lv_base.findViewById(R.id.ll_reminder_group);
-        assertEquals(View.VISIBLE, lv_cards.getChildAt(0).findViewById(R.id.ll_workout).getVisibility());
+        // Wednesday's row is edited on its own.
+        View lv_card = ((LinearLayout) lv_base.findViewById(R.id.ll_reminder_group)).getChildAt(0);
+        tap(lv_card.findViewById(R.id.ib_show_more_less));
+        tap(((LinearLayout) lv_card.findViewById(R.id.ll_workout)).getChildAt(1).findViewById(R.id.ib_edit_reminder));
+        android.app.Dialog lv_edit = find(lv_base.getSupportFragmentManager(), FragmentScheduler.class).getDialog();
+        ((TextInputLayout) lv_edit.findViewById(R.id.til_message)).getEditText().setText("Walk 6 km");
+        press(lv_edit, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, lv_reminders.length());
+        assertEquals("Wednesday Walk 6 km", lv_reminders.getJSONObject(1).getString("Day") + " " + lv_reminders.getJSONObject(1).getString("Message"));
+        assertEquals("Walk 5 km", lv_reminders.getJSONObject(2).getString("Message"));
 
         activity_child lv_summary = summary("101", "M");
         fragment_summary lv_fragment = find(lv_summary.getSupportFragmentManager(), fragment_summary.class);

@@ -143,14 +143,16 @@ public class OrdersTest extends AppTest {
         Dialog lv_upgrade = find(lv_summary.getSupportFragmentManager(), Package_Upgrade.class).getDialog();
         assertEquals("Gym Half Yearly", ((Spinner) lv_upgrade.findViewById(R.id.sp_packages)).getSelectedItem());
         assertEquals("4000", ((TextInputLayout) lv_upgrade.findViewById(R.id.til_remaining)).getEditText().getText().toString());
+        typeIn(lv_upgrade, R.id.til_discount, "250");
         ((AlertDialog) lv_upgrade).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         confirm();
         assertEquals("GYM6M", lv_item.getString("Pcode"));
         assertEquals("", lv_item.getString("Batch_ID"));
-        assertEquals("5000", lv_item.getString("Amount"));
+        assertEquals("4750", lv_item.getString("Amount"));
         assertEquals("Upgraded to GYM6M", ShadowToast.getTextOfLatestToast());
         assertEquals("GYM6M", text(packageRow(lv_summary), R.id.tv_pcode));
-        assertEquals("Rs. 5000", text(find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class).getView(), R.id.tv_v_total));
+        assertEquals("Disc.: Rs. 250", text(packageRow(lv_summary), R.id.tv_batch));
+        assertEquals("Rs. 4750", text(find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class).getView(), R.id.tv_v_total));
     }
 
     @Test

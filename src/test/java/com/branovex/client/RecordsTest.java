@@ -124,6 +124,7 @@ public class RecordsTest extends AppTest {
         activity_child lv_edit = child("Type", "Additional_Payment", "Action", "Update", "ID", last("additional_payments").getString("ID"));
         AlertDialog lv_form = (AlertDialog) find(lv_edit.getSupportFragmentManager(), AdditionalPayment.class).getDialog();
         assertEquals("300", ((TextInputLayout) lv_form.findViewById(R.id.til_value)).getEditText().getText().toString());
+        assertEquals("Fixed Amount", ((Spinner) lv_form.findViewById(R.id.sp_type)).getSelectedItem());
     }
 
     @Test

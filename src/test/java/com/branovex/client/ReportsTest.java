@@ -103,6 +103,12 @@ public class ReportsTest extends AppTest {
         activity_child lv_screen = child("Type", "Batch_SMS");
         LinearLayout lv_members = (LinearLayout) lv_screen.findViewById(R.id.ll_member_list);
         assertTrue(((CheckBox) lv_members.getChildAt(0)).getText().toString().contains("101 - Ravi Kumar"));
+        // With no member ticked, the batch's members get nothing.
+        ((CheckBox) lv_members.getChildAt(0)).setChecked(false);
+        menu(find(lv_screen.getSupportFragmentManager(), fragment_send_sms.class), R.id.til_from_time, R.id.menu_save);
+        confirm();
+        assertEquals(0, ClubServer.table("sms_sent").length());
+        ((CheckBox) lv_members.getChildAt(0)).setChecked(true);
         menu(find(lv_screen.getSupportFragmentManager(), fragment_send_sms.class), R.id.til_from_time, R.id.menu_save);
         confirm();
         assertEquals("9800000101", ClubServer.table("sms_sent").getJSONObject(0).getString("Mobile"));
