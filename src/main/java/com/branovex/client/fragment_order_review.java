@@ -204,9 +204,10 @@ public class fragment_order_review extends Fragment implements JSONParser {
         lv_pc_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         gv_sp_emp.setAdapter(lv_pc_adapter);
         gv_sp_emp.setSelection(lv_emp_position);
-        // A payment object with at most one key is treated as "no payment yet". With a non-empty
-        // cart, the payment dialog opens at once, with Amount set to the current cart total.
-        if (gv_jo_payment.length() <= 1 && gv_cart.length() > 0) {
+        // A payment object without Paid (the cart's extra amount at most) is treated as "no payment
+        // yet". With a non-empty cart, the payment dialog opens at once, with Amount set to the
+        // current cart total.
+        if (!gv_jo_payment.has("Paid") && gv_cart.length() > 0) {
             getActivity().setTitle("Cart Details");
             gv_card_payment.setVisibility(View.GONE);
             try {

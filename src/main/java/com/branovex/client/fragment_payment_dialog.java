@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * The payment form of PaymentFragment_old for a payment object of the order screens: it opens with
- * the object's Amount as the total and hands the payment back to its target fragment as the extra
+ * the object's Amount and Ex_Amount as the total and hands the payment back to its target fragment as the extra
  * "Payment", in the keys Order_Review and the order summary read, instead of sending an order.
  */
 public class fragment_payment_dialog extends PaymentFragment_old {
@@ -22,8 +22,10 @@ public class fragment_payment_dialog extends PaymentFragment_old {
         fragment_payment_dialog fragment = new fragment_payment_dialog();
         Bundle args = new Bundle();
         try {
-            // The form totals the amounts of the items it is given: here one item, the Amount.
-            JSONObject lv_item = new JSONObject().put("amount", new JSONObject(payment).getString("Amount"));
+            // The form totals the amounts of the items it is given: here one item, the Amount with
+            // the extra amount.
+            JSONObject lv_payment = new JSONObject(payment);
+            JSONObject lv_item = new JSONObject().put("amount", String.valueOf(lv_payment.getInt("Amount") + lv_payment.optInt("Ex_Amount")));
             args.putString("order_json", new JSONObject().put("0", lv_item).toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,7 +41,6 @@ public class fragment_payment_dialog extends PaymentFragment_old {
             JSONObject lv_form = gv_order.getJSONObject("payment");
             JSONObject lv_payment = new JSONObject(getArguments().getString("Payment"));
             String lv_mode = lv_form.getString("mode").equals("Check") ? "Cheque" : lv_form.getString("mode");
-            lv_payment.put("Amount", lv_form.getString("payment_amount"));
             lv_payment.put("Paid", lv_form.getString("paid_amount"));
             lv_payment.put("Bal", lv_form.getString("balance"));
             lv_payment.put("Reminder", lv_form.getString("reminder"));

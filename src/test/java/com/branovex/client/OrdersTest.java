@@ -33,12 +33,17 @@ public class OrdersTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Member 101 orders GYM1M (1000) and pays part of it in cash; the order summary that opens is returned. */
+    activity_child gv_review;
+
+    /**
+     * Member 101 orders GYM1M (1000), with the club's Admission Fee (500) and Service Tax (18%),
+     * and pays part of it in cash; the order summary that opens is returned.
+     */
     activity_child order(String paid) {
         activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
         ((ListView) lv_cart.findViewById(R.id.lv_packages)).performItemClick(null, 0, 0);
         lv_cart.findViewById(R.id.bt_review).performClick();
-        activity_child lv_review = openNextChild();
+        activity_child lv_review = gv_review = openNextChild();
         Dialog lv_payment = find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
         typeIn(lv_payment, R.id.til_amount_paid, paid);
         ((Spinner) lv_payment.findViewById(R.id.sp_pay_mode)).setSelection(0);
@@ -59,11 +64,14 @@ public class OrdersTest extends AppTest {
         JSONObject lv_order = ClubServer.table("orders").getJSONObject(0);
         assertEquals("101", lv_order.getString("Code"));
         assertEquals("600", lv_order.getJSONArray("Payments").getJSONObject(0).getString("Paid"));
+        assertEquals("Rs. 680", text(gv_review.findViewById(R.id.cv_payment), R.id.tv_v_eamount));
+        assertEquals("Admission Fee, Service Tax", text(gv_review.findViewById(R.id.cv_payment), R.id.tv_v_comment));
+        assertEquals("Rs. 1680", text(gv_review.findViewById(R.id.cv_payment), R.id.tv_v_amount));
         assertEquals(View.VISIBLE, lv_summary.findViewById(R.id.bt_2).getVisibility());
         OrderSummaryInfoFragment lv_info = find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class);
-        assertEquals("Rs. 1000", text(lv_info.getView(), R.id.tv_v_total));
+        assertEquals("Rs. 1680", text(lv_info.getView(), R.id.tv_v_total));
         assertEquals("Rs. 600", text(lv_info.getView(), R.id.tv_v_paid));
-        assertEquals("Rs. 400", text(lv_info.getView(), R.id.tv_v_bal));
+        assertEquals("Rs. 1080", text(lv_info.getView(), R.id.tv_v_bal));
     }
 
     @Test
@@ -79,7 +87,7 @@ public class OrdersTest extends AppTest {
         lv_summary.findViewById(R.id.bt_2).performClick();
         settle();
         Dialog lv_payment = find(lv_summary.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
-        assertEquals("400", ((TextInputLayout) lv_payment.findViewById(R.id.til_total_amount)).getEditText().getText().toString());
+        assertEquals("1080", ((TextInputLayout) lv_payment.findViewById(R.id.til_total_amount)).getEditText().getText().toString());
         ((AlertDialog) lv_payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         confirm();
         assertEquals(2, ClubServer.table("orders").getJSONObject(0).getJSONArray("Payments").length());
@@ -152,7 +160,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Upgraded to GYM6M", ShadowToast.getTextOfLatestToast());
         assertEquals("GYM6M", text(packageRow(lv_summary), R.id.tv_pcode));
         assertEquals("Disc.: Rs. 250", text(packageRow(lv_summary), R.id.tv_batch));
-        assertEquals("Rs. 4750", text(find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class).getView(), R.id.tv_v_total));
+        assertEquals("Rs. 5430", text(find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class).getView(), R.id.tv_v_total));
     }
 
     @Test
@@ -163,10 +171,10 @@ public class OrdersTest extends AppTest {
         lv_cart.findViewById(R.id.bt_review).performClick();
         activity_child lv_review = openNextChild();
         AlertDialog lv_payment = (AlertDialog) find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
-        typeIn(lv_payment, R.id.til_amount_paid, "1200");
+        typeIn(lv_payment, R.id.til_amount_paid, "1700");
         assertEquals("Amount paid exceeded Total Amount!", ((TextInputLayout) lv_payment.findViewById(R.id.til_amount_paid)).getError().toString());
         typeIn(lv_payment, R.id.til_amount_paid, "700");
-        assertEquals("300", ((TextInputLayout) lv_payment.findViewById(R.id.til_balance)).getEditText().getText().toString());
+        assertEquals("980", ((TextInputLayout) lv_payment.findViewById(R.id.til_balance)).getEditText().getText().toString());
         ((Spinner) lv_payment.findViewById(R.id.sp_pay_mode)).setSelection(3);
         settle();
         lv_payment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
