@@ -40,6 +40,7 @@ public class ClubServer {
             gv_server = HttpServer.create(new InetSocketAddress(lv_url.getHost(), lv_url.getPort()), 0);
             gv_server.createContext(lv_url.getPath(), ClubServer::exchange);
             gv_server.createContext("/logo.png", ClubServer::logo);
+            gv_server.createContext("/fpdf/overall_report.php", ClubServer::overallReport);
             gv_server.setExecutor(Executors.newFixedThreadPool(4));
             gv_server.start();
         }
@@ -77,6 +78,19 @@ public class ClubServer {
         ByteArrayOutputStream lv_out = new ByteArrayOutputStream();
         ClubServer.class.getResourceAsStream("/logo.png").transferTo(lv_out);
         send(exchange, "image/png", lv_out.toByteArray());
+    }
+
+    /** GET /fpdf/overall_report.php?AID=n: the overall report of that user's branch, as a PDF. */
+    static void overallReport(HttpExchange exchange) throws IOException {
+        byte[] lv_pdf;
+        synchronized (ClubServer.class) {
+            try {
+                lv_pdf = Figures.overallReport(exchange.getRequestURI().getQuery().replaceFirst("^AID=", ""));
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }
+        send(exchange, "application/pdf", lv_pdf);
     }
 
     static void send(HttpExchange exchange, String type, byte[] body) throws IOException {

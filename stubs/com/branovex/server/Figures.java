@@ -1,6 +1,7 @@
 // Part of the stand-in for the club's backend server (see ClubServer): the members of a batch
 // (batch attendance and batch SMS), the report figures computed from the stored orders and
-// follow-ups, and the SMS it sends (recorded, since no phone network is at hand).
+// follow-ups, the overall report's PDF, and the SMS it sends (recorded, since no phone network is
+// at hand).
 package com.branovex.server;
 
 import static com.branovex.server.ClubServer.DAY;
@@ -9,8 +10,15 @@ import static com.branovex.server.ClubServer.reply;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -20,6 +28,52 @@ import java.util.Map;
 import java.util.TreeMap;
 
 class Figures {
+
+    /** A one-page PDF of the overall figures of the user's branch: members, orders and money. */
+    static byte[] overallReport(String aid) throws JSONException, IOException {
+        JSONObject lv_user = find("users", "AID", aid);
+        JSONObject lv_req = new JSONObject().put("Branch", lv_user == null ? "" : lv_user.getString("Branch"));
+        int lv_members = 0, lv_enquiries = 0, lv_total = 0, lv_paid = 0, lv_due = 0;
+        for (JSONObject lv_member : ClubServer.branchRows("members", lv_req)) {
+            if (lv_member.optString("MType").equals("I")) lv_enquiries++; else lv_members++;
+        }
+        List<JSONObject> lv_orders = ClubServer.branchRows("orders", lv_req);
+        for (JSONObject lv_order : lv_orders) {
+            lv_total += Orders.total(lv_order);
+            lv_paid += Orders.paid(lv_order);
+            lv_due += Orders.balance(lv_order);
+        }
+        List<String> lv_lines = new ArrayList<>();
+        lv_lines.add("Overall Report - " + ClubServer.gv_data.optString("institute"));
+        lv_lines.add("Members: " + lv_members);
+        lv_lines.add("Enquiries: " + lv_enquiries);
+        lv_lines.add("Orders: " + lv_orders.size() + ", Rs. " + lv_total);
+        lv_lines.add("Paid: Rs. " + lv_paid);
+        lv_lines.add("Due: Rs. " + lv_due);
+        for (String[] lv_money : new String[][]{{"Expenses", "expenses"}, {"Incomes", "incomes"}, {"Salaries", "salaries"}}) {
+            int lv_sum = 0;
+            for (JSONObject lv_row : ClubServer.branchRows(lv_money[1], lv_req)) lv_sum += Orders.number(lv_row, "amount");
+            lv_lines.add(lv_money[0] + ": Rs. " + lv_sum);
+        }
+        try (PDDocument lv_document = new PDDocument()) {
+            PDPage lv_page = new PDPage();
+            lv_document.addPage(lv_page);
+            try (PDPageContentStream lv_text = new PDPageContentStream(lv_document, lv_page)) {
+                lv_text.beginText();
+                lv_text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                lv_text.setLeading(18);
+                lv_text.newLineAtOffset(50, 740);
+                for (String lv_line : lv_lines) {
+                    lv_text.showText(lv_line);
+                    lv_text.newLine();
+                }
+                lv_text.endText();
+            }
+            ByteArrayOutputStream lv_out = new ByteArrayOutputStream();
+            lv_document.save(lv_out);
+            return lv_out.toByteArray();
+        }
+    }
 
     /** The members holding a package of an order in that batch (or of that package), on the day if one is given. */
     static List<JSONObject> members(JSONObject req, String key, String value, String day) throws JSONException {

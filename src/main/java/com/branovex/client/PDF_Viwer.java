@@ -70,7 +70,7 @@ public class PDF_Viwer extends Fragment {
         //---- Fetch AID from sharedPreferences ----
         gv_prefs = getActivity().getSharedPreferences("client_waev_login",getActivity().MODE_PRIVATE);
         gv_aid = gv_prefs.getString("AID","0");
-        String url = "https://docs.google.com/gview?embedded=true&url=http://reports.example/fpdf/overall_report.php?AID="+gv_aid;
+        String url = "https://docs.google.com/gview?embedded=true&url=" + getString(R.string.report_url) + gv_aid;
         Log.e("PDF AID",""+gv_aid);
         gv_webView.getSettings().setJavaScriptEnabled(true);
         gv_webView.loadUrl(url);

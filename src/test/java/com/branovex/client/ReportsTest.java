@@ -89,11 +89,23 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
-    public void overallReportLoadsTheUsersPdf() {
+    public void overallReportLoadsTheUsersPdf() throws Exception {
         logIn();
+        yogaOrder("1000");
+        post(new org.json.JSONObject().put("Type", "Expense").put("Filter", "Save").put("AID", "1").put("Branch", "1")
+                .put("Data", new org.json.JSONObject().put("amount", "250").put("reason", "Mats").put("date", today(0)).toString()).toString());
         activity_child lv_screen = child("Type", "Overall_pdf");
         String lv_url = shadowOf((WebView) lv_screen.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(lv_url, lv_url.endsWith("overall_report.php?AID=1"));
+        String lv_report = app.getString(R.string.report_url) + "1";
+        assertTrue(lv_url, lv_url.endsWith("url=" + lv_report));
+        java.net.URLConnection lv_conn = new java.net.URL(lv_report).openConnection();
+        assertEquals("application/pdf", lv_conn.getContentType());
+        try (org.apache.pdfbox.pdmodel.PDDocument lv_pdf = org.apache.pdfbox.Loader.loadPDF(lv_conn.getInputStream().readAllBytes())) {
+            String lv_text = new org.apache.pdfbox.text.PDFTextStripper().getText(lv_pdf);
+            for (String lv_figure : new String[]{"Members: 2", "Orders: 1, Rs. 3000", "Paid: Rs. 1000", "Due: Rs. 2000", "Expenses: Rs. 250"}) {
+                assertTrue(lv_text, lv_text.contains(lv_figure));
+            }
+        }
     }
 
     @Test
