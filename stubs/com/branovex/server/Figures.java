@@ -8,13 +8,13 @@ import static com.branovex.server.ClubServer.DAY;
 import static com.branovex.server.ClubServer.find;
 import static com.branovex.server.ClubServer.reply;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +33,7 @@ class Figures {
     static byte[] overallReport(String aid) throws JSONException, IOException {
         JSONObject lv_user = find("users", "AID", aid);
         JSONObject lv_req = new JSONObject().put("Branch", lv_user == null ? "" : lv_user.getString("Branch"));
-        int lv_members = 0, lv_enquiries = 0, lv_total = 0, lv_paid = 0, lv_due = 0;
+        int lv_members = 0, lv_enquiries = 0, lv_total = 0, lv_paid = 0;
         for (JSONObject lv_member : ClubServer.branchRows("members", lv_req)) {
             if (lv_member.optString("MType").equals("I")) lv_enquiries++; else lv_members++;
         }
@@ -41,7 +41,6 @@ class Figures {
         for (JSONObject lv_order : lv_orders) {
             lv_total += Orders.total(lv_order);
             lv_paid += Orders.paid(lv_order);
-            lv_due += Orders.balance(lv_order);
         }
         List<String> lv_lines = new ArrayList<>();
         lv_lines.add("Overall Report - " + ClubServer.gv_data.optString("institute"));
@@ -49,7 +48,7 @@ class Figures {
         lv_lines.add("Enquiries: " + lv_enquiries);
         lv_lines.add("Orders: " + lv_orders.size() + ", Rs. " + lv_total);
         lv_lines.add("Paid: Rs. " + lv_paid);
-        lv_lines.add("Due: Rs. " + lv_due);
+        lv_lines.add("Due: Rs. " + (lv_total - lv_paid));
         for (String[] lv_money : new String[][]{{"Expenses", "expenses"}, {"Incomes", "incomes"}, {"Salaries", "salaries"}}) {
             int lv_sum = 0;
             for (JSONObject lv_row : ClubServer.branchRows(lv_money[1], lv_req)) lv_sum += Orders.number(lv_row, "amount");
