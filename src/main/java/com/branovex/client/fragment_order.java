@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branovex.client.Library.DatabaseOperations;
 import com.branovex.client.Library.JSON_DATA;
 import com.branovex.client.util.JSONParser;
 import com.branovex.client.util.notification_generator;
@@ -231,7 +228,6 @@ public class fragment_order extends Fragment implements JSONParser {
             Toast.makeText(getActivity(), "Add a package to the cart", Toast.LENGTH_SHORT).show();
             return;
         }
-        add_extra();
         Intent lv_intent = new Intent(getActivity(), activity_child.class);
         Bundle lv_bundle = new Bundle();
         lv_bundle.putString("Type", "Order_Review");
@@ -244,31 +240,6 @@ public class fragment_order extends Fragment implements JSONParser {
         lv_bundle.putString("Employee", gv_employees.toString());
         lv_intent.putExtras(lv_bundle);
         startActivityForResult(lv_intent, REQUEST_REVIEW);
-    }
-
-    /**
-     * The club's additional payments from the local table go into the payment: Ex_Amount, their
-     * fixed amounts and their percentages of the cart's total, and Comment, their names.
-     */
-    void add_extra() {
-        try {
-            int lv_total = 0;
-            for (int i = 0; i < gv_cart.length(); i++) lv_total += Integer.parseInt(gv_cart.getJSONObject(i).getString("Amount"));
-            double lv_extra = 0;
-            ArrayList<String> lv_names = new ArrayList<>();
-            DatabaseOperations lv_dop = new DatabaseOperations(getActivity());
-            Cursor lv_cursor = lv_dop.getAddPay(lv_dop);
-            while (lv_cursor.moveToNext()) {
-                double lv_value = Double.parseDouble(lv_cursor.getString(2));
-                lv_extra += lv_cursor.getString(1).equals("Percentage") ? lv_total * lv_value / 100 : lv_value;
-                lv_names.add(lv_cursor.getString(0));
-            }
-            lv_cursor.close();
-            gv_payment.put("Ex_Amount", String.valueOf(Math.round(lv_extra)));
-            gv_payment.put("Comment", TextUtils.join(", ", lv_names));
-        } catch (JSONException | NumberFormatException e) {
-            e.printStackTrace();
-        }
     }
 
     void open_child(String type, String pc, int request) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.branovex.client.Library.DatabaseOperations;
 import com.branovex.client.Library.JSON_DATA;
 import com.branovex.client.util.JSONParser;
 import com.branovex.client.util.notification_generator;
@@ -204,14 +207,14 @@ public class fragment_order_review extends Fragment implements JSONParser {
         lv_pc_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         gv_sp_emp.setAdapter(lv_pc_adapter);
         gv_sp_emp.setSelection(lv_emp_position);
-        // A payment object without Paid (the cart's extra amount at most) is treated as "no payment
-        // yet". With a non-empty cart, the payment dialog opens at once, with Amount set to the
-        // current cart total.
+        // A payment object without Paid is treated as "no payment yet". With a non-empty cart, the
+        // payment dialog opens at once, with Amount set to the current cart total and the extras.
         if (!gv_jo_payment.has("Paid") && gv_cart.length() > 0) {
             getActivity().setTitle("Cart Details");
             gv_card_payment.setVisibility(View.GONE);
             try {
                 gv_jo_payment.put("Amount", getTotal());
+                add_extra();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -246,6 +249,7 @@ public class fragment_order_review extends Fragment implements JSONParser {
                         // Amount is refreshed from the cart every time, so edits made since the
                         // last dialog are included.
                         gv_jo_payment.put("Amount", getTotal());
+                        add_extra();
                         DialogFragment payment = fragment_payment_dialog.newInstance(gv_jo_payment.toString());
                         payment.setTargetFragment(fragment_order_review.this, gv_pay_code);
                         payment.show(getChildFragmentManager(), "Payment");
@@ -320,6 +324,30 @@ public class fragment_order_review extends Fragment implements JSONParser {
             lv_total += Integer.parseInt(gv_cart.getJSONObject(i).getString("Amount"));
         }
         return lv_total;
+    }
+
+    /**
+     * The club's additional payments from the local table go into the payment: Ex_Amount, their
+     * fixed amounts and their percentages of the cart's total, and Comment, their names.
+     */
+    void add_extra() {
+        try {
+            int lv_total = getTotal();
+            double lv_extra = 0;
+            ArrayList<String> lv_names = new ArrayList<>();
+            DatabaseOperations lv_dop = new DatabaseOperations(getActivity());
+            Cursor lv_cursor = lv_dop.getAddPay(lv_dop);
+            while (lv_cursor.moveToNext()) {
+                double lv_value = Double.parseDouble(lv_cursor.getString(2));
+                lv_extra += lv_cursor.getString(1).equals("Percentage") ? lv_total * lv_value / 100 : lv_value;
+                lv_names.add(lv_cursor.getString(0));
+            }
+            lv_cursor.close();
+            gv_jo_payment.put("Ex_Amount", String.valueOf(Math.round(lv_extra)));
+            gv_jo_payment.put("Comment", TextUtils.join(", ", lv_names));
+        } catch (JSONException | NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initializeView(View rootView) {

@@ -37,13 +37,26 @@ public class OrdersTest extends AppTest {
 
     /**
      * Member 101 orders GYM1M (1000), with the club's Admission Fee (500) and Service Tax (18%),
-     * and pays part of it in cash; the order summary that opens is returned.
+     * gives it a discount in the review unless that is null, and pays part of it in cash; the
+     * order summary that opens is returned.
      */
-    activity_child order(String paid) {
+    activity_child order(String paid, String discount) {
         activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
         ((ListView) lv_cart.findViewById(R.id.lv_packages)).performItemClick(null, 0, 0);
         lv_cart.findViewById(R.id.bt_review).performClick();
         activity_child lv_review = gv_review = openNextChild();
+        if (discount != null) {
+            find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).dismiss();
+            settle();
+            tap(((android.view.ViewGroup) lv_review.findViewById(R.id.ll_packages)).getChildAt(0).findViewById(R.id.tv_edit));
+            // The edit dialog's from-date takes the focus, which opens its date picker on top.
+            ShadowDialog.getLatestDialog().dismiss();
+            Dialog lv_edit = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+            typeIn(lv_edit, R.id.til_discount, discount);
+            press(lv_edit, AlertDialog.BUTTON_POSITIVE);
+            confirm();
+            tap(lv_review.findViewById(R.id.card_button));
+        }
         Dialog lv_payment = find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
         typeIn(lv_payment, R.id.til_amount_paid, paid);
         ((Spinner) lv_payment.findViewById(R.id.sp_pay_mode)).setSelection(0);
@@ -60,24 +73,26 @@ public class OrdersTest extends AppTest {
     @Test
     public void savedOrderKeepsItsPaymentAndExtendsTheMembership() throws Exception {
         startApp();
-        activity_child lv_summary = order("600");
+        activity_child lv_summary = order("600", "200");
         JSONObject lv_order = ClubServer.table("orders").getJSONObject(0);
         assertEquals("101", lv_order.getString("Code"));
         assertEquals("600", lv_order.getJSONArray("Payments").getJSONObject(0).getString("Paid"));
-        assertEquals("Rs. 680", text(gv_review.findViewById(R.id.cv_payment), R.id.tv_v_eamount));
+        // The review's discount of 200 leaves 800, so the extras are 500 + 144 and the form's total 1444.
+        assertEquals("844", lv_order.getJSONArray("Payments").getJSONObject(0).getString("Bal"));
+        assertEquals("Rs. 644", text(gv_review.findViewById(R.id.cv_payment), R.id.tv_v_eamount));
         assertEquals("Admission Fee, Service Tax", text(gv_review.findViewById(R.id.cv_payment), R.id.tv_v_comment));
-        assertEquals("Rs. 1680", text(gv_review.findViewById(R.id.cv_payment), R.id.tv_v_amount));
+        assertEquals("Rs. 1444", text(gv_review.findViewById(R.id.cv_payment), R.id.tv_v_amount));
         assertEquals(View.VISIBLE, lv_summary.findViewById(R.id.bt_2).getVisibility());
         OrderSummaryInfoFragment lv_info = find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class);
-        assertEquals("Rs. 1680", text(lv_info.getView(), R.id.tv_v_total));
+        assertEquals("Rs. 1444", text(lv_info.getView(), R.id.tv_v_total));
         assertEquals("Rs. 600", text(lv_info.getView(), R.id.tv_v_paid));
-        assertEquals("Rs. 1080", text(lv_info.getView(), R.id.tv_v_bal));
+        assertEquals("Rs. 844", text(lv_info.getView(), R.id.tv_v_bal));
     }
 
     @Test
     public void summaryPagesListThePackagesAndPaymentsAndTheBalanceIsPaid() throws Exception {
         startApp();
-        activity_child lv_summary = order("600");
+        activity_child lv_summary = order("600", null);
         ((ViewPager) lv_summary.findViewById(R.id.vp_order)).setCurrentItem(2);
         settle();
         GridView lv_payments = (GridView) page(lv_summary, 2).getView().findViewById(R.id.gv_View);
@@ -100,7 +115,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void renewalStartsTheOrdersPackagesFromTheDayAfterTheyEnd() throws Exception {
         startApp();
-        order("1000");
+        order("1000", null);
         JSONObject lv_item = ClubServer.table("orders").getJSONObject(0).getJSONArray("Cart").getJSONObject(0);
         activity_child lv_renew = child("Type", "Order_Renew", "ID", "1", "Data", "Order_Renew", "Tag", "Order_Renew");
         assertEquals("Cart: GYM1M", text(lv_renew.getWindow().getDecorView(), R.id.tv_cart));
@@ -133,7 +148,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void aPackageIsExtendedByDaysAndUpgradedToOneWithoutBatches() throws Exception {
         startApp();
-        activity_child lv_summary = order("1000");
+        activity_child lv_summary = order("1000", null);
         JSONObject lv_item = ClubServer.table("orders").getJSONObject(0).getJSONArray("Cart").getJSONObject(0);
         String lv_end = lv_item.getString("To_Date");
         choose(page(lv_summary, 1), 1);
