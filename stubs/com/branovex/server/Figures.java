@@ -91,7 +91,7 @@ class Figures {
         return lv_members;
     }
 
-    /** Fetch Member: [name, code, member id] per member of the batch on the day; Punch: their attendance today. */
+    /** Fetch Member: [name, code, member id] per member of the batch on the day; Punch: their attendance on the day, in the slot. */
     static JSONArray batchAttendance(JSONObject req) throws JSONException {
         switch (req.optString("Action")) {
             case "Fetch Member":
@@ -113,7 +113,8 @@ class Figures {
                 }
                 for (JSONObject lv_member : lv_punched) {
                     ClubServer.table("attendance").put(new JSONObject().put("Code", lv_member.getString("Code")).put("Branch", req.optString("Branch"))
-                            .put("Date", LocalDate.now().toString()).put("Time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))));
+                            .put("Date", LocalDate.parse(req.getString("cdate"), DAY).toString()).put("Slot", req.optString("time"))
+                            .put("Time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))));
                 }
                 return reply("Punch", "1", "Attendance punched for " + lv_punched.size() + " members");
             default:

@@ -260,12 +260,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
     /**
      * Total = round(fees + fees * tax / 100), stored as an int. For example, fees 999 at tax 18
-     * gives 999 + 179.82 = 1178.82, shown as 1179. Empty fees count as 0. The tax spinner must
-     * already have an adapter, because its selected item is parsed here.
+     * gives 999 + 179.82 = 1178.82, shown as 1179. Empty fees, and a tax spinner without an
+     * adapter, count as 0.
      */
     private void tax_calculate() {
-        float lv_tax,lv_fees=0;
+        float lv_tax=0,lv_fees=0;
         int lv_tfees;
+        // Without a tax list (no reply yet, or no connection) the tax counts as 0.
+        if(gv_sp_tax.getSelectedItem()!=null)
         lv_tax=Float.parseFloat(gv_sp_tax.getSelectedItem().toString());
         if(gv_til_fees.getEditText().getText().toString().length()>0) {
             lv_fees = Float.parseFloat(gv_til_fees.getEditText().getText().toString());
@@ -507,7 +509,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         int count = group.getChildCount();
         for (int i = 0; i < count; i++) {
             View view = group.getChildAt(i);
-            if ((view instanceof TextInputLayout)) {
+            // The code of a loaded package, which cannot be edited, keeps its text.
+            if ((view instanceof TextInputLayout) && !(view == gv_tiL_package_code && mode.equals(UPDATE))) {
                 ((TextInputLayout)view).getEditText().setText("");
             }
 
@@ -523,9 +526,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         if(!(gv_duration_yes.isChecked())) {
             // performClick also shows the duration views again, as a tap on Yes does.
             gv_duration_yes.performClick();
-            if (!(gv_batch_yes.isChecked()))
-            gv_batch_yes.setChecked(true);
         }
+        if (!(gv_batch_yes.isChecked()))
+            gv_batch_yes.performClick();
 
         if(gv_sw_att.isChecked())
             gv_sw_att.setChecked(false);

@@ -228,11 +228,6 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
                 if (Action.equals(UPDATE)) {
                     value.put("id", this.id);
                 }
-                // The local copy is written before the server answers, so it is kept even if the
-                // server rejects the save. Updates are never written locally.
-                if (Action.equals(SAVE)) {
-                    this.gv_dop.save_addpay(this.gv_dop, this.gv_til_name.getEditText().getText().toString(), this.gv_sp_type.getSelectedItem().toString(), this.gv_til_value.getEditText().getText().toString());
-                }
                 // The payload is nested as a JSON string, not as an object.
                 jsonObject.put("Value", value.toString());
                 this.gv_pdialog.setTitle("Saving Additional Payment");
@@ -309,6 +304,11 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
                         return;
                     }
                     Toast.makeText(getActivity(), jsonArray.getString(2), 1).show();
+                    // The local copy is written once the server has taken the save. Updates are
+                    // never written locally.
+                    if (b == 0) {
+                        this.gv_dop.save_addpay(this.gv_dop, this.gv_til_name.getEditText().getText().toString(), this.gv_sp_type.getSelectedItem().toString(), this.gv_til_value.getEditText().getText().toString());
+                    }
                     this.gv_dialog.cancel();
                     // Result code -1 is RESULT_OK, which tells the target fragment that the data
                     // changed.

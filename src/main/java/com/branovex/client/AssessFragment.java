@@ -289,9 +289,9 @@ public class AssessFragment extends Fragment implements JSONParser
 
                             new TextFilter();
                             TextFilter.textfilter(lv_et_rating, true, false, 5, false, true, "");
-                            lv_et_rating.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            lv_et_rating.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                             TextFilter.textfilter(lv_et_comment, true, true, 150, false, true, ",.");
-                            lv_et_comment.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            lv_et_comment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 
                         }
@@ -352,9 +352,9 @@ public class AssessFragment extends Fragment implements JSONParser
 
                             new TextFilter();
                             TextFilter.textfilter(lv_et_rating, true, false, 5, false, true, "");
-                            lv_et_rating.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            lv_et_rating.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                             TextFilter.textfilter(lv_et_comment, true, true, 150, false, true, ",.");
-                            lv_et_comment.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            lv_et_comment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         }
                         // Each entry is [label, rating, comment], the same shape saving() sends.
                         JSONArray values = jsonArray.getJSONArray(2).getJSONArray(2);

@@ -372,6 +372,9 @@ public class Batch_Attendance extends Fragment implements JSONParser {
                 jsonObject.put("bid", gv_ja_batch.getJSONArray(gv_sp_batch.getSelectedItemPosition()).getString(0));
                 jsonObject.put("Action", "Punch");
                 jsonObject.put("Value",lv_member);
+                // The punch is for the chosen day and time slot.
+                jsonObject.put("cdate", gv_til_date.getEditText().getText().toString());
+                jsonObject.put("time", gv_sp_time.getSelectedItem());
 
             }
             Log.e("Value", jsonObject.toString());

@@ -306,7 +306,7 @@ public class Branch_list extends Fragment implements JSONParser {
     }
 
     /**
-     * Walks the whole view tree and empties every EditText held by a TextInputLayout. A bare
+     * Walks the whole view tree and empties every enabled EditText held by a TextInputLayout. A bare
      * EditText such as the TDS amount field is not a TextInputLayout and keeps its text. Spinner
      * selections are left unchanged.
      */
@@ -314,7 +314,8 @@ public class Branch_list extends Fragment implements JSONParser {
         int count = group.getChildCount();
         for (int i = 0; i < count; i++) {
             View view = group.getChildAt(i);
-            if (view instanceof TextInputLayout) {
+            // The code of a loaded branch, which cannot be edited, keeps its text.
+            if (view instanceof TextInputLayout && ((TextInputLayout) view).getEditText().isEnabled()) {
                 ((TextInputLayout) view).getEditText().setText("");
             }
             // Unchecking the boxes also hides their amount fields through the listeners. After the

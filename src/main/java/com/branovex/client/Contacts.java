@@ -305,6 +305,8 @@ public class Contacts extends Fragment implements JSONParser{
         Log.e("jsonArray",jsonArray.toString());
         // Dismissed before parsing, so the dialog closes even when reading the reply throws.
         gv_pdialog.dismiss();
+        // A reply that arrives after the screen has gone has no screen to show it.
+        if (getActivity() == null) return;
         try {
             if(!jsonArray.getString(0).equals("404"))
             {

@@ -179,7 +179,8 @@ public class FragmentSchedulerAssign extends DialogFragment implements JSONParse
     }
 
     /**
-     * Returns true only when both fields are non-empty and the from date is not after the to date.
+     * Returns true only when a group is chosen, both fields are non-empty and the from date is not
+     * after the to date.
      * A from date later than the to date puts "Invalid" on the to field.
      */
     private boolean validate() throws ParseException {
@@ -196,7 +197,7 @@ public class FragmentSchedulerAssign extends DialogFragment implements JSONParse
         }
 
         // Equal dates pass, since compareTo is 0.
-        if (fromDateLayout.getEditText().getText().toString().length() > 0
+        if (groupSpinner.getSelectedItem() != null && fromDateLayout.getEditText().getText().toString().length() > 0
                 && toDateLayout.getEditText().getText().toString().length() > 0
                 && sdf.parse(fromDateLayout.getEditText().getText().toString()).compareTo(sdf.parse(toDateLayout.getEditText().getText().toString())) <=0) {
             valid = true;

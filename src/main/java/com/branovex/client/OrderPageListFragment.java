@@ -165,6 +165,8 @@ public class OrderPageListFragment extends Fragment implements JSONParser {
     public void getArray(JSONArray jsonArray) {
         gv_progressbar.setVisibility(View.GONE);
         gv_list.setVisibility(View.VISIBLE);
+        // A reply that arrives after the screen has gone has no screen to show it.
+        if (getActivity() == null) return;
             try {
                 // Element 0 of the reply is a status. "404" means no rows, and then any earlier
                 // adapter is left in place. Any other status expects element 1 to be the array of
@@ -434,6 +436,8 @@ public class OrderPageListFragment extends Fragment implements JSONParser {
                                 ll_field2.setVisibility(View.VISIBLE);
                             else
                                 ll_field2.setVisibility(View.GONE);
+                            // The cheque date was parsed above, so it is always shown.
+                            ll_field3.setVisibility(View.VISIBLE);
                             if (!lv_curr.getString(9).trim().equals(""))
                                 ll_field4.setVisibility(View.VISIBLE);
                             else

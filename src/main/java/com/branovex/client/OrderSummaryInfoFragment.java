@@ -15,6 +15,7 @@ import com.branovex.client.Library.JSON_DATA;
 import com.branovex.client.util.JSONParser;
 import com.branovex.client.util.notification_generator;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -197,18 +198,18 @@ public class OrderSummaryInfoFragment extends Fragment implements JSONParser {
                     textViews_values[i].setText("Rs. " + gv_json_data.getString(i));
                 } else if (i == 1 || i == 5) {
                     // The server sends dd-MM-yyyy and the row shows dd MMM, yyyy with English
-                    // month names. Both dates go through this path.
-                    textViews_values[i].setText(lv_date_format.format(lv_date_parse.parse(gv_json_data.getString(i))));
+                    // month names. Both dates go through this path; an empty one stays empty.
+                    textViews_values[i].setText(gv_json_data.getString(i).isEmpty() ? ""
+                            : lv_date_format.format(lv_date_parse.parse(gv_json_data.getString(i))));
                 } else {
                     textViews_values[i].setText(gv_json_data.getString(i));
                 }
 
                 textView_headers[i].setText(headers[i]);
                 if (i == 3) {
-                    // Paid = total - balance, e.g. "1500" - "400" shows "Rs. 1100". A decimal
-                    // value makes parseInt throw NumberFormatException, which neither catch
-                    // handles.
-                    int paid = Integer.parseInt(gv_json_data.getString(i)) - Integer.parseInt(gv_json_data.getString(i + 1));
+                    // Paid = total - balance, e.g. "1500" - "400" shows "Rs. 1100", and
+                    // "1500.50" - "400" shows "Rs. 1100.50".
+                    String paid = new BigDecimal(gv_json_data.getString(i)).subtract(new BigDecimal(gv_json_data.getString(i + 1))).toPlainString();
                     gv_tv_v_paid.setText("Rs. " + paid);
                     gv_tv_h_paid.setText("Paid");
                 }

@@ -161,9 +161,11 @@ public class PaymentFragment_old extends DialogFragment implements JSONParser {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clearing focus here runs the reminder field's focus-lost listener, which
-                // compares the reminder date with the payment date and sets or clears its error
-                // before the check below reads isErrorEnabled().
+                // Clearing focus here runs the payment date's focus-lost listener, which moves the
+                // reminder to the day after it, and the reminder field's, which compares the
+                // reminder date with the payment date and sets or clears its error before the
+                // check below reads isErrorEnabled().
+                gv_tl_pay_date.clearFocus();
                 gv_tl_reminder_date.clearFocus();
                 // Test the if the fields are correct. If they are then only execute the rest of the code.
 

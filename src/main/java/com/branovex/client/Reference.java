@@ -794,8 +794,8 @@ public class Reference extends Fragment implements JSONParser {
 
     /**
      * Returns true only when at least one row has both a name and a mobile, no row has just one of
-     * them, every non-empty mobile matches the pattern, and a member other than "Select" is
-     * chosen.
+     * them, every non-empty mobile matches the pattern, no two rows share a mobile, and a member
+     * other than "Select" is chosen.
      */
     private boolean validate() {
         // flag_empty is true once any complete row is found. flag_partial is true once any
@@ -880,7 +880,7 @@ public class Reference extends Fragment implements JSONParser {
             gv_til_mobile1.setError("Enter valid mobile number");
         } else {
             // This clears any error on the field, including a "Duplicate" mark set by the text
-            // watcher or by a server reply.
+            // watcher or by a server reply; duplicates among the rows are marked again below.
             gv_til_mobile1.setError("");
             gv_til_mobile1.setErrorEnabled(false);
         }
@@ -955,6 +955,20 @@ public class Reference extends Fragment implements JSONParser {
         } else {
             gv_til_mobile10.setError("");
             gv_til_mobile10.setErrorEnabled(false);
+        }
+
+        // Two rows with the same mobile are refused, as the rows' own checks mark them.
+        TextInputLayout[] lv_mobiles = {gv_til_mobile1, gv_til_mobile2, gv_til_mobile3, gv_til_mobile4, gv_til_mobile5,
+                gv_til_mobile6, gv_til_mobile7, gv_til_mobile8, gv_til_mobile9, gv_til_mobile10};
+        for (int i = 0; i < lv_mobiles.length; i++) {
+            for (int j = 0; j < i; j++) {
+                if (lv_mobiles[i].getEditText().getText().length() != 0
+                        && lv_mobiles[i].getEditText().getText().toString().equals(lv_mobiles[j].getEditText().getText().toString())) {
+                    flag_mb = false;
+                    lv_mobiles[i].setErrorEnabled(true);
+                    lv_mobiles[i].setError("Duplicate");
+                }
+            }
         }
 
         // No member list (no reply, or an empty one) or "Select" clears flag_empty, so the method

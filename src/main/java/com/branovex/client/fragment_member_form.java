@@ -811,6 +811,8 @@ public class fragment_member_form extends Fragment implements JSONParser {
         } else if (gv_til_mobile1.getEditText().getText().length() >= 10
                 && gv_til_mobile1.getEditText().getText().length() <= 10) {
             if (gv_til_mobile1.getEditText().getText().toString().matches("([7-9]{1})([0-9]{9})$")) {
+                // A number the server reported as taken keeps its mark until the field is edited.
+                if (!String.valueOf(gv_til_mobile1.getError()).equals("Duplicate Mobile Number"))
                 gv_til_mobile1.setErrorEnabled(false);
             } else {
                 gv_til_mobile1.setError("Enter valid mobile number");

@@ -257,7 +257,7 @@ public class fragment_order_review extends Fragment implements JSONParser {
                     if (gv_tv_button.getText().toString().equals("Save Order")) {
                         Log.e(TAG, "Save Order Clicked");
                         Log.e(TAG, "Cart array : " + gv_cart.toString());
-                        Log.e(TAG, "Payment Array : " + gv_jo_payment.toString());
+                        Log.e(TAG, "Payment Mode : " + gv_jo_payment.optString("Pay_Mode"));
                         Log.e(TAG, "Employee Array : " + gv_emp.toString());
                         AlertDialog.Builder lv_builder = new AlertDialog.Builder(getContext());
                         // This needs a "Paid" key. If it is missing, getString throws and no

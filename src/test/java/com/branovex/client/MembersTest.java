@@ -86,10 +86,11 @@ public class MembersTest extends AppTest {
         assertEquals("Enter valid email id", error(lv_form, R.id.til_email));
         type(lv_form, R.id.til_firstname, "Meena");
         type(lv_form, R.id.til_email, "meena@club.in");
+        android.app.Dialog lv_shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         save(lv_form);
-        confirm();
-        // The server refuses the mobile that member 101 has.
-        assertEquals("Mobile 9800000101 is already registered", ShadowToast.getTextOfLatestToast());
+        // The mobile that member 101 has stays refused; no save is offered.
+        assertEquals("Duplicate Mobile Number", error(lv_form, R.id.til_mobile1));
+        assertEquals(lv_shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals(2, ClubServer.table("members").length());
     }
 
@@ -135,6 +136,12 @@ public class MembersTest extends AppTest {
         type(lv_form, R.id.til_mobile2, "9800000101");
         settle();
         assertEquals("Duplicate Mobile Number", error(lv_form, R.id.til_mobile2));
+        // Two rows with one mobile are refused.
+        type(lv_form, R.id.til_mobile2, "9811111111");
+        android.app.Dialog lv_shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(lv_form.getSupportFragmentManager(), Reference.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        assertEquals("Duplicate", error(lv_form, R.id.til_mobile2));
+        assertEquals(lv_shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
         type(lv_form, R.id.til_mobile2, "9822222222");
         find(lv_form.getSupportFragmentManager(), Reference.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         confirm();

@@ -167,6 +167,10 @@ public class OrdersTest extends AppTest {
         assertEquals("Gym Half Yearly", ((Spinner) lv_upgrade.findViewById(R.id.sp_packages)).getSelectedItem());
         assertEquals("4000", ((TextInputLayout) lv_upgrade.findViewById(R.id.til_remaining)).getEditText().getText().toString());
         typeIn(lv_upgrade, R.id.til_discount, "250");
+        // Choosing the package again keeps the discount off the remaining amount.
+        Spinner lv_packages = (Spinner) lv_upgrade.findViewById(R.id.sp_packages);
+        lv_packages.getOnItemSelectedListener().onItemSelected(lv_packages, null, 0, 0);
+        assertEquals("3750", ((TextInputLayout) lv_upgrade.findViewById(R.id.til_remaining)).getEditText().getText().toString());
         ((AlertDialog) lv_upgrade).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         confirm();
         assertEquals("GYM6M", lv_item.getString("Pcode"));

@@ -104,6 +104,10 @@ public class RecordsTest extends AppTest {
         assertEquals("North Branch", lv_branch.getString("Name"));
         activity_child lv_edit = child("Type", "Branch_List", "Action", "Update", "ID", lv_branch.getString("ID"));
         assertEquals("north@club.in", text(lv_edit, R.id.til_email));
+        // Discarding the changes keeps the code, which cannot be typed again.
+        menu(find(lv_edit.getSupportFragmentManager(), Branch_list.class), R.id.til_branch, R.id.menu_cancel);
+        confirm();
+        assertEquals("NB", text(lv_edit, R.id.til_branch_code));
         assertEquals("Select", ((Spinner) lv_edit.findViewById(R.id.sp_buffer_time)).getSelectedItem());
     }
 
@@ -112,12 +116,18 @@ public class RecordsTest extends AppTest {
         startApp();
         activity_child lv_screen = child("Type", "Additional_Payment", "Action", "Add");
         AlertDialog lv_dialog = (AlertDialog) find(lv_screen.getSupportFragmentManager(), AdditionalPayment.class).getDialog();
+        DatabaseOperations lv_dop = new DatabaseOperations(app);
+        // A name the server already has is refused, and the local table keeps no copy of it.
+        ((TextInputLayout) lv_dialog.findViewById(R.id.til_name)).getEditText().setText("Admission Fee");
+        ((TextInputLayout) lv_dialog.findViewById(R.id.til_value)).getEditText().setText("300");
+        lv_dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        assertEquals(2, lv_dop.getAddPay(lv_dop).getCount());
         ((TextInputLayout) lv_dialog.findViewById(R.id.til_name)).getEditText().setText("Locker Fee");
         ((TextInputLayout) lv_dialog.findViewById(R.id.til_value)).getEditText().setText("300");
         lv_dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         confirm();
         assertEquals("Locker Fee", last("additional_payments").getString("Name"));
-        DatabaseOperations lv_dop = new DatabaseOperations(app);
         assertEquals(3, lv_dop.getAddPay(lv_dop).getCount());
         assertTrue(lv_screen.isFinishing());
 
@@ -148,6 +158,9 @@ public class RecordsTest extends AppTest {
         activity_child lv_update = child("Type", "Assess", "MID", "1", "CODE", "101", "NAME", "Ravi Kumar", "Action", "Update",
                 "ASSESS_ID", lv_saved.getString("ID"));
         assertEquals("72", ((TextInputLayout) lv_update.findViewById(21)).getEditText().getText().toString());
+        // Both forms' rating and comment fields take typing.
+        assertTrue(((android.widget.EditText) lv_assess.findViewById(112)).onCheckIsTextEditor());
+        assertTrue(((android.widget.EditText) lv_update.findViewById(11)).onCheckIsTextEditor());
     }
 
     @Test

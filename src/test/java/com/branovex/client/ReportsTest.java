@@ -27,6 +27,8 @@ public class ReportsTest extends AppTest {
         startApp();
         yogaOrder("3000");
         activity_child lv_screen = child("Type", "Batch Attendance");
+        type(lv_screen, R.id.til_date, today(1));
+        settle();
         lv_screen.findViewById(R.id.bt_generate).performClick();
         settle();
         LinearLayout lv_members = (LinearLayout) lv_screen.findViewById(R.id.ll_member);
@@ -36,6 +38,8 @@ public class ReportsTest extends AppTest {
         lv_screen.findViewById(R.id.bt_punch_attendance).performClick();
         confirm();
         assertEquals("101", ClubServer.table("attendance").getJSONObject(0).getString("Code"));
+        assertEquals(java.time.LocalDate.now().plusDays(1).toString(), ClubServer.table("attendance").getJSONObject(0).getString("Date"));
+        assertEquals("06:00-07:00", ClubServer.table("attendance").getJSONObject(0).getString("Slot"));
         assertTrue(lv_screen.isFinishing());
     }
 

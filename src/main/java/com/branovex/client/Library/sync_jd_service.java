@@ -77,14 +77,17 @@ public class sync_jd_service extends Service {
                 break;
             case "Broadcast":
                 gv_context = getBaseContext();
-                gv_dop = new DatabaseOperations(gv_context);
-                gv_body = intent.getExtras().getString("Broadcast");
-                gv_date = intent.getExtras().getString("Date");
-                Log.e("Sunc_JD", "gv_body: " + gv_body);
-                Log.e("Sync_JD", "gv_date: " + gv_date);
+                // The inbox sync may be storing messages through the same fields on its own thread.
+                synchronized (this) {
+                    gv_dop = new DatabaseOperations(gv_context);
+                    gv_body = intent.getExtras().getString("Broadcast");
+                    gv_date = intent.getExtras().getString("Date");
+                    Log.e("Sunc_JD", "gv_body: " + gv_body);
+                    Log.e("Sync_JD", "gv_date: " + gv_date);
 
-                // The action string is only logged by connectServer.
-                connectServer("Save");
+                    // The action string is only logged by connectServer.
+                    connectServer("Save");
+                }
                 gv_context.startService(new Intent(gv_context, just_dial_service.class));
                 break;
         }
@@ -106,6 +109,8 @@ public class sync_jd_service extends Service {
             gv_dop.close();
             Log.e("cursor count", "count is " + Action + "\nBody : " + gv_body + "\nDate : " + gv_date);
 
+        } else {
+            lv_cursor.close();
         }
     }
 
@@ -182,14 +187,17 @@ public class sync_jd_service extends Service {
                         String date = sdf.format(calendar.getTime());
                         publishProgress(lv_count, total_count);
                         Log.e("Curr", " publishProgress" + cur.getCount());
-                        gv_body = smsBody;
-                        gv_date = date;
-                        Log.e("SmsReader", "date: " + gv_date);
-                        // Empty bodies are skipped and not counted.
-                        if (gv_body != null && gv_date != null && gv_body.length() > 0) {
-                            // Save the message to the local database
-                            connectServer(lv_count + "");
-                            lv_count = lv_count + 1;
+                        // A broadcast on the main thread stores its message through the same fields.
+                        synchronized (sync_jd_service.this) {
+                            gv_body = smsBody;
+                            gv_date = date;
+                            Log.e("SmsReader", "date: " + gv_date);
+                            // Empty bodies are skipped and not counted.
+                            if (gv_body != null && gv_date != null && gv_body.length() > 0) {
+                                // Save the message to the local database
+                                connectServer(lv_count + "");
+                                lv_count = lv_count + 1;
+                            }
                         }
 
                     } while (cur.moveToNext());
