@@ -177,12 +177,15 @@ public class AddBatchFragment extends Fragment implements JSONParser {
         // Column 0 of each row is a category name. The names fill the spinner in cursor order, and
         // that order decides what setSelection(indexOf) picks.
         Cursor lv_category = gv_dop.getInformationPackageCategory(gv_dop);
-        lv_category.moveToFirst();
         ArrayList<String> lv_pc = new ArrayList<String>();
 
-        do {
-            lv_pc.add(lv_category.getString(0));
-        } while (lv_category.moveToNext());
+        // An empty category table, as before any sync, gives an empty list.
+        if (lv_category.moveToFirst()) {
+            do {
+                lv_pc.add(lv_category.getString(0));
+            } while (lv_category.moveToNext());
+        }
+        lv_category.close();
         ArrayAdapter<String> lv_adapter_pc = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, lv_pc);
         lv_adapter_pc.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -564,14 +567,14 @@ public class AddBatchFragment extends Fragment implements JSONParser {
     }
 
     /**
-     * Rebuilds the package checkboxes for the selected category. When that category has no key in
-     * gv_packages, a "No Package Found" label is shown instead. This includes the time before the
+     * Rebuilds the package checkboxes for the selected category. When no category is selected, or
+     * that category has no key in gv_packages, a "No Package Found" label is shown instead. This includes the time before the
      * fetch reply arrives.
      */
     private void fill_package_list() {
         try {
             gv_ll_package_list.removeAllViews();
-            if (gv_packages.has(gv_sp_category.getSelectedItem().toString())) {
+            if (gv_packages.has(String.valueOf(gv_sp_category.getSelectedItem()))) {
                 for (int i = 0; i < gv_packages.getJSONArray(gv_sp_category.getSelectedItem().toString()).length(); i++) {
                     final CheckBox chk = new CheckBox(getActivity());
                     chk.setText(gv_packages.getJSONArray(gv_sp_category.getSelectedItem().toString()).getString(i));
@@ -763,25 +766,25 @@ public class AddBatchFragment extends Fragment implements JSONParser {
                     InputMethodManager imm = (InputMethodManager) getActivity().
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-
-                    alertDialogBuilder
-                            .setMessage("Discard changes?")
-                            .setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    // On "YES" the fields inside gv_ll_linear_layout are cleared,
-                                    // and the fragment stays open.
-                                    clearForm(gv_ll_linear_layout);
-                                }
-                            })
-                            .setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                }
-                            });
-
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
                 }
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+
+                alertDialogBuilder
+                        .setMessage("Discard changes?")
+                        .setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // On "YES" the fields inside gv_ll_linear_layout are cleared,
+                                // and the fragment stays open.
+                                clearForm(gv_ll_linear_layout);
+                            }
+                        })
+                        .setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                            }
+                        });
+
+                AlertDialog alertDialog = alertDialogBuilder.create();
+                alertDialog.show();
                 break;
             default:
                 break;

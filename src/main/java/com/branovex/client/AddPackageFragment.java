@@ -330,18 +330,19 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
     /**
      * Appends to gv_pc and gv_tax without clearing them, so each call adds another copy of the
-     * entries. The do/while reads the first cursor row unconditionally, so the category cursor
-     * must have at least one row.
+     * entries. An empty category table gives no categories.
      */
     void spinner_fill(JSONArray lv_array) throws JSONException
 
     {
 
         Cursor lv_fill=gv_dop.getInformationPackageCategory(gv_dop);
-        lv_fill.moveToFirst();
-        do {
-            gv_pc.add(lv_fill.getString(0));
-        }while (lv_fill.moveToNext());
+        if (lv_fill.moveToFirst()) {
+            do {
+                gv_pc.add(lv_fill.getString(0));
+            }while (lv_fill.moveToNext());
+        }
+        lv_fill.close();
 
 
         ArrayAdapter<String> lv_adapter_pc = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,gv_pc);

@@ -690,6 +690,8 @@ public class AddSalaryFragment extends Fragment implements JSONParser {
     }
     void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // With no view in focus no keyboard is open.
+        if (getActivity().getCurrentFocus() != null)
         inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -56,6 +56,13 @@ public class AttendanceActivity extends Activity implements JSONParser {
     String code;
 
     String gv_att_id;
+    // Each sound's player is released once it has played.
+    final MediaPlayer.OnCompletionListener gv_release = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     SharedPreferences gv_prefs;
 
@@ -195,11 +202,20 @@ public class AttendanceActivity extends Activity implements JSONParser {
                         public void run() {
 
                             // The local row id is kept so getArray can mark this punch as
-                            // uploaded. The next punch overwrites it.
+                            // uploaded.
                             gv_att_id = gv_dop.put_attendance_pin(gv_dop, code);
                             if (isInternetConnected == true) {
                                 gv_conn = new JSON_DATA(AttendanceActivity.this);
-                                gv_conn.delegate = AttendanceActivity.this;
+                                // Each reply marks its own punch, though a later punch has
+                                // overwritten gv_att_id by the time it arrives.
+                                final String lv_att_id = gv_att_id;
+                                gv_conn.delegate = new JSONParser() {
+                                    @Override
+                                    public void getArray(JSONArray ja_receive) {
+                                        gv_att_id = lv_att_id;
+                                        AttendanceActivity.this.getArray(ja_receive);
+                                    }
+                                };
 
                                 try {
                                     // random and notify_data are fields set once when the activity
@@ -238,10 +254,12 @@ public class AttendanceActivity extends Activity implements JSONParser {
                                             Toast.makeText(getBaseContext(), lv_cursor.getString(2) + ", Membership Expired", Toast.LENGTH_LONG).show();
                                             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                                             mp.start();
+                                            mp.setOnCompletionListener(gv_release);
                                         } else {
                                             Toast.makeText(getBaseContext(), "Thank you, " + lv_cursor.getString(2), Toast.LENGTH_LONG).show();
                                             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.welcome);
                                             mp.start();
+                                            mp.setOnCompletionListener(gv_release);
                                         }
                                     } catch (ParseException e) {
                                         e.printStackTrace();
@@ -251,7 +269,9 @@ public class AttendanceActivity extends Activity implements JSONParser {
                                     Toast.makeText(getBaseContext(), "Thank You", Toast.LENGTH_LONG).show();
                                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.welcome);
                                     mp.start();
+                                    mp.setOnCompletionListener(gv_release);
                                 }
+                                lv_cursor.close();
                             }
                         }
                     });
@@ -340,16 +360,19 @@ public class AttendanceActivity extends Activity implements JSONParser {
                 Toast.makeText(getBaseContext(), ja_receive.getString(1), Toast.LENGTH_LONG).show();
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                 mp.start();
+                mp.setOnCompletionListener(gv_release);
                 gv_dop.update_attendance_is_upload(gv_dop, gv_att_id, "1");
             } else if (ja_receive.getString(0).equals("1")) {
                 Toast.makeText(getBaseContext(), ja_receive.getString(1), Toast.LENGTH_LONG).show();
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.welcome);
                 mp.start();
+                mp.setOnCompletionListener(gv_release);
                 gv_dop.update_attendance_is_upload(gv_dop, gv_att_id, "1");
             } else if (ja_receive.getString(0).equals("2")) {
                 Toast.makeText(getBaseContext(), ja_receive.getString(1), Toast.LENGTH_LONG).show();
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.undefined);
                 mp.start();
+                mp.setOnCompletionListener(gv_release);
                 gv_dop.update_attendance_is_upload(gv_dop, gv_att_id, "1");
             } else {
 
@@ -369,10 +392,12 @@ public class AttendanceActivity extends Activity implements JSONParser {
                             Toast.makeText(getBaseContext(), lv_cursor.getString(2) + ", Membership Expired", Toast.LENGTH_LONG).show();
                             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                             mp.start();
+                            mp.setOnCompletionListener(gv_release);
                         } else {
                             Toast.makeText(getBaseContext(), "Thank you, " + lv_cursor.getString(2), Toast.LENGTH_LONG).show();
                             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.welcome);
                             mp.start();
+                            mp.setOnCompletionListener(gv_release);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -381,7 +406,9 @@ public class AttendanceActivity extends Activity implements JSONParser {
                     Toast.makeText(getBaseContext(), "Thank You", Toast.LENGTH_LONG).show();
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.welcome);
                     mp.start();
+                    mp.setOnCompletionListener(gv_release);
                 }
+                lv_cursor.close();
 
                 // Started after each unrecognised reply.
                 startService(new Intent(AttendanceActivity.this, attendance_service.class));

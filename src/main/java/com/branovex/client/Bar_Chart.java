@@ -149,14 +149,15 @@ public class Bar_Chart extends Fragment implements JSONParser {
         java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyy-MM-dd");
         for(int z = 0; z < lv_json.getJSONArray(3).length();z++) {
             try {
-                // A date that fails to parse adds no label, but that row's values still get an
-                // entry at their row index below.
+                // A date that fails to parse is shown as it came, so each row keeps its label at
+                // its row index below.
                 date = formatter.parse(lv_json.getJSONArray(3).getJSONArray(z).getString(0));
                 String format = "dd/MM";
                 java.text.SimpleDateFormat formatterOut = new java.text.SimpleDateFormat(format);
                 xVals.add(formatterOut.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
+                xVals.add(lv_json.getJSONArray(3).getJSONArray(z).getString(0));
             }
         }
         ArrayList<BarEntry> yVals2 = new ArrayList<BarEntry>();
@@ -221,9 +222,18 @@ public class Bar_Chart extends Fragment implements JSONParser {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog goes with the screen, though the reply may still be on its way.
+        if (gv_pdialog != null) gv_pdialog.dismiss();
+    }
+
+    @Override
     public void getArray(JSONArray jsonArray) {
         // Dismissed before parsing, so the dialog closes even on a 404 or a malformed reply.
         gv_pdialog.dismiss();
+        // A reply that arrives after the screen has gone has no screen to show it.
+        if (getActivity() == null) return;
         try {
             // An empty array makes getString throw; the catch then leaves the chart unset.
             if (!jsonArray.getString(0).equals("404")) {

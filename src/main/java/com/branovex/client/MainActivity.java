@@ -136,6 +136,7 @@ public class MainActivity extends Activity implements JSONParser{
         if (cr8.getCount() > 0) {
             tab_show = 1;
         }
+        for (Cursor lv_cursor : new Cursor[]{cr1, cr2, cr3, cr4, cr6, cr7, cr8}) lv_cursor.close();
         db.close();
         JSONObject jsonArray = new JSONObject();
         try {

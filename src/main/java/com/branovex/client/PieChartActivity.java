@@ -236,10 +236,19 @@ public class PieChartActivity extends Fragment implements JSONParser {
     }//data_create
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog goes with the screen, though the reply may still be on its way.
+        if (gv_pdialog != null) gv_pdialog.dismiss();
+    }
+
+    @Override
     public void getArray(JSONArray jsonArray) {
         // Dismissed before parsing so the dialog closes on every reply, including the error and
         // parse-failure paths.
         gv_pdialog.dismiss();
+        // A reply that arrives after the screen has gone has no screen to show it.
+        if (getActivity() == null) return;
         try {
             // A first element of "404" marks a failed request. Anything else is taken as chart
             // data.

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -79,21 +80,21 @@ public class RegistrationIntentService extends IntentService implements JSONPars
 
         // Count_NT carries the row count. Each other flag is 1 when its local table already has
         // rows, else 0.
-        int lv_count_nt = gv_dop.getInformationNT(gv_dop).getCount();
+        int lv_count_nt = rows(gv_dop.getInformationNT(gv_dop));
         int lv_auth = 0;
-        if(gv_dop.getAuthAll(gv_dop).getCount()>0){lv_auth=1;}
+        if(rows(gv_dop.getAuthAll(gv_dop))>0){lv_auth=1;}
         int lv_blood = 0;
-        if(gv_dop.getInformationBlood(gv_dop).getCount() > 0){lv_blood=1;}
+        if(rows(gv_dop.getInformationBlood(gv_dop)) > 0){lv_blood=1;}
         int lv_state = 0;
-        if(gv_dop.getInformationState(gv_dop).getCount() > 0 ){lv_state=1;}
+        if(rows(gv_dop.getInformationState(gv_dop)) > 0 ){lv_state=1;}
         int lv_pc = 0;
-        if(gv_dop.getInformationPackageCategory(gv_dop).getCount()>0){lv_pc=1;}
+        if(rows(gv_dop.getInformationPackageCategory(gv_dop))>0){lv_pc=1;}
         int lv_add_pay = 0;
-        if(gv_dop.getAddPay(gv_dop).getCount()>0){lv_add_pay=1;}
+        if(rows(gv_dop.getAddPay(gv_dop))>0){lv_add_pay=1;}
         int lv_foll_status = 0;
-        if(gv_dop.getFollStatus(gv_dop).getCount()>0){lv_foll_status=1;}
+        if(rows(gv_dop.getFollStatus(gv_dop))>0){lv_foll_status=1;}
         int lv_tab_show = 0;
-        if(gv_dop.getTab(gv_dop).getCount()>0){lv_tab_show=1;}
+        if(rows(gv_dop.getTab(gv_dop))>0){lv_tab_show=1;}
 
         JSONObject json_request = new JSONObject();
         try {
@@ -127,6 +128,13 @@ public class RegistrationIntentService extends IntentService implements JSONPars
         JSON_DATA conn = new JSON_DATA(getApplicationContext());
         conn.delegate = this;
         conn.execute(json_request);
+    }
+
+    /** The row count of a table's cursor, which is closed once counted. */
+    private int rows(Cursor cursor) {
+        int lv_count = cursor.getCount();
+        cursor.close();
+        return lv_count;
     }
 
     private void subscribeTopics(String token) throws IOException {
@@ -166,6 +174,9 @@ public class RegistrationIntentService extends IntentService implements JSONPars
                 if (jsonArray.getJSONArray(5).length()>0) { gv_dop.putAddPay(gv_dop, jsonArray.getJSONArray(5)); }
                 if (jsonArray.getJSONArray(6).length()>0) { gv_dop.putFollStatus(gv_dop, jsonArray.getJSONArray(6)); }
             }
+            else
+                // The token did not reach the server after all.
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false).apply();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -150,6 +150,8 @@ public class ReminderGroup extends Fragment implements JSONParser{
     public void getArray(JSONArray jsonArray) {
         if(gv_progressDialog.isShowing())
             gv_progressDialog.dismiss();
+        // A reply that arrives after the screen has gone has no screen to show it.
+        if (getActivity() == null) return;
         try {
             // Slot 0 holds either the echoed action name or "404"; on "404" nothing is redrawn and
             // the current cards stay as they are.

@@ -401,8 +401,9 @@ public class Reports extends Fragment implements JSONParser {
         });
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         tabLayout.setVisibility(View.GONE);
-        tabLayout.setupWithViewPager(viewPager);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
+        // A swiped page moves the tab indicator; the tabs keep the titles added in onCreateView.
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setVisibility(View.GONE);
         ll_layout = view.findViewById(R.id.ll_layout);
         gv_layout = view.findViewById(R.id.gv_layout);

@@ -66,6 +66,9 @@ public class SmsReader extends AppCompatActivity implements JSONParser{
                     int person = cur.getInt(index_Person);
                     String smsBody = cur.getString(index_Body);
                     Log.e("SmsReader",smsBody);
+                    // Each message starts without the category, location, date and time of the
+                    // one before; the forms that carry them set them below.
+                    gv_category = gv_location = gv_doi = gv_toi = "";
                     // Branch order matters: a body containing both " for " and " in " is always
                     // handled here, even if it also matches a later pattern.
                     if(smsBody.contains(" for ") && smsBody.contains(" in ")){
@@ -121,7 +124,7 @@ public class SmsReader extends AppCompatActivity implements JSONParser{
                             continue;
                         }
                         // This form sets only gender, name and mobile. gv_category, gv_location,
-                        // gv_doi and gv_toi keep the values from the previous parsed message.
+                        // gv_doi and gv_toi stay empty.
                         gv_gender = "M";
                         gv_name = arr[2];
                         gv_mobile = arr[3];
@@ -293,14 +296,14 @@ public class SmsReader extends AppCompatActivity implements JSONParser{
                             con.execute(lv_jo_send);
                         }
                 } while (cur.moveToNext());
-
-                if (!cur.isClosed()) {
-                    cur.close();
-                }
             } else {
                 smsBuilder.append("no result!");
                 Log.e("SmsReader","no result");
             } // end if
+
+            if (!cur.isClosed()) {
+                cur.close();
+            }
         } catch (SQLiteException ex) {
             Log.d("SQLiteException", ex.getMessage());
         }

@@ -103,5 +103,7 @@ public class Sync_Member extends Service implements JSONParser{
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The sync is done once its reply is handled.
+        stopSelf();
     }
 }

@@ -97,6 +97,8 @@ public class Target extends Fragment implements JSONParser {
      */
     private void slot(final int i) {
         final int final_i = i;
+        // A later row that is already open keeps the watchers it got when it opened.
+        boolean lv_open = i > 0 && ll_lay[i].getVisibility() == View.VISIBLE;
         if (i > 0) {
             // a new slot starts right after the previous slot's upper bound
             til_from[i].getEditText().setText("" + (Integer.parseInt(til_to[i - 1].getEditText().getText().toString()) + 1));
@@ -107,6 +109,7 @@ public class Target extends Fragment implements JSONParser {
         }
         ll_lay[i].setVisibility(View.VISIBLE);
         Log.e("int", i + "");
+        if (lv_open) return;
         // Watchers are attached after the prefill above, so setting From for this slot does not
         // fire its own new From watcher. Each watcher captures final_i and always checks the same
         // row.

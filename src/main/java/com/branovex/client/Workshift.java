@@ -228,7 +228,8 @@ public class Workshift extends Fragment implements JSONParser
 						((TextInputLayout) view).getEditText().setText("");
 					}
 				} else {
-					((TextInputLayout) view).getEditText().setText("");
+					// The day times go back to the 00:00 the form starts with.
+					((TextInputLayout) view).getEditText().setText("00:00");
 				}
 			}
 			// Unchecking fires the listener from checkbox_click_listener, which hides that day's
@@ -559,6 +560,9 @@ public class Workshift extends Fragment implements JSONParser
 							getActivity().finish();
 						} else if (jsonArray.getString(1).equals("0")) {
 							Toast.makeText(getActivity(), jsonArray.getString(2), Toast.LENGTH_LONG).show();
+							// A refused new shift's code can be corrected and saved again.
+							if (type.equals(ADD))
+								gv_til_workshift_code.getEditText().setEnabled(true);
 						}
 						break;
 					case FETCH:

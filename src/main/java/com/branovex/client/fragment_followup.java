@@ -491,6 +491,7 @@ public class fragment_followup extends DialogFragment implements JSONParser {
                 lv_data.add(lv_cursor.getString(0));
             } while (lv_cursor.moveToNext());
         }
+        lv_cursor.close();
         lv_dop.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, lv_data);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

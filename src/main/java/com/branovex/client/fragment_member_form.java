@@ -1079,7 +1079,8 @@ public class fragment_member_form extends Fragment implements JSONParser {
             lv_json.put("p_category",gv_sp_package_category.getSelectedItem().toString());
             lv_json.put("doe","");
             lv_json.put("source",gv_sp_source.getSelectedItem().toString());
-            lv_json.put("referrer","");
+            // The referrer is typed in the field that only a Reference source shows.
+            lv_json.put("referrer", gv_sp_source.getSelectedItem().toString().equals("Reference") ? gv_autoCompleteTextView1.getText().toString() : "");
             String lv_health = "N";
             if(cb_asthama.isChecked())
                 lv_health = "Y";

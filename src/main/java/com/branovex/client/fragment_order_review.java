@@ -793,9 +793,9 @@ public class fragment_order_review extends Fragment implements JSONParser {
     }
 
     /**
-     * Bal is the cart total minus Paid. Paid that is missing, empty or not positive counts as 0.
-     * For example, total 2000 and paid 1500 gives Bal 500. If Paid is above the total, Bal goes
-     * negative. The values are shown without the "Rs." prefix used in setcard_details.
+     * Bal is the cart total plus Ex_Amount minus Paid. Paid that is missing, empty or not positive
+     * counts as 0. For example, total 2000, extra 300 and paid 1500 gives Bal 800. If Paid is above
+     * that, Bal goes negative. The values are shown without the "Rs." prefix used in setcard_details.
      */
     private void calc_update_payments() {
         try {
@@ -806,10 +806,12 @@ public class fragment_order_review extends Fragment implements JSONParser {
                     paid = Integer.parseInt(gv_jo_payment.getString("Paid"));
                 }
             }
-            int bal = total - paid;
+            // The payment's extra amount is owed on top of the cart total.
+            int extra = gv_jo_payment.optInt("Ex_Amount");
+            int bal = total + extra - paid;
             gv_jo_payment.put("Amount", getTotal());
             gv_jo_payment.put("Bal", bal);
-            gv_tv_v_amount.setText(getTotal() + "");
+            gv_tv_v_amount.setText(getTotal() + extra + "");
             gv_tv_v_bal.setText(bal + "");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1163,6 +1165,9 @@ public class fragment_order_review extends Fragment implements JSONParser {
      */
     @Override
     public void getArray(JSONArray jsonArray) {
+        // Dismissed before parsing, so it also closes on an empty or malformed reply.
+        if (gv_progress.isShowing())
+            gv_progress.dismiss();
         try {
             if (!jsonArray.getString(0).equals("404")) {
                 if (jsonArray.getString(0).equals("Save")) {
@@ -1176,8 +1181,6 @@ public class fragment_order_review extends Fragment implements JSONParser {
             } else {
                 Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
             }
-            if (gv_progress.isShowing())
-                gv_progress.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -200,6 +200,8 @@ public class fragment_send_sms extends Fragment implements JSONParser{
                     int count = gv_ll_member_list.getChildCount();
                     for(int i=0;i<count;i++)
                     {
+                        // The list may hold the fetching row or a notice instead of members.
+                        if (gv_ll_member_list.getChildAt(i) instanceof CheckBox)
                         ((CheckBox) gv_ll_member_list.getChildAt(i)).setChecked(true);
                     }
                     // While select-all is checked it cannot be clicked, so it can only be cleared

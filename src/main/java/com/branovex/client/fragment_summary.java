@@ -50,6 +50,13 @@ import org.json.JSONObject;
  * itself as delegate, so every server reply comes back through getArray.
  */
 public class fragment_summary extends Fragment implements JSONParser{
+    // Each sound's player is released once it has played.
+    final MediaPlayer.OnCompletionListener gv_release = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
     public JSONArray ja_globe;
 
     public fragment_summary() {
@@ -384,6 +391,7 @@ public class fragment_summary extends Fragment implements JSONParser{
                     Toast.makeText(getActivity(), jsonArray.getString(1), Toast.LENGTH_LONG).show();
                     mp = MediaPlayer.create(getActivity().getApplicationContext(),R.raw.notification);
                     mp.start();
+                    mp.setOnCompletionListener(gv_release);
                 }
 
 
@@ -391,12 +399,14 @@ public class fragment_summary extends Fragment implements JSONParser{
                     Toast.makeText(getActivity(), jsonArray.getString(1), Toast.LENGTH_LONG).show();
                     mp = MediaPlayer.create(getActivity().getApplicationContext(),R.raw.welcome);
                     mp.start();
+                    mp.setOnCompletionListener(gv_release);
                 }
                 if (jsonArray.getString(0).equals("2")) {
 
                     Toast.makeText(getActivity(), jsonArray.getString(1), Toast.LENGTH_LONG).show();
                     mp = MediaPlayer.create(getActivity().getApplicationContext(),R.raw.undefined);
                     mp.start();
+                    mp.setOnCompletionListener(gv_release);
                 }
                 if (jsonArray.getString(0).equals("SummaryData")) {
                     // SummaryData layout: 1 image file, 2 kind ("I", "M" or ""), 3 assessment

@@ -171,7 +171,7 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void connectivityBackStartsThePendingUploads() {
+    public void connectivityBackStartsThePendingUploads() throws Exception {
         startApp();
         ConnectivityManager lv_cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         new boot_broadcast_receiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -181,5 +181,17 @@ public class BackgroundTest extends AppTest {
         // A broadcast without the network's state is taken as no connection.
         new boot_broadcast_receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals("NotConnected", app.getSharedPreferences("client_waev_login", Context.MODE_PRIVATE).getString("Internet", ""));
+        // An upload that found no server retries in 30 s, but not once the service has stopped.
+        DatabaseOperations lv_dop = new DatabaseOperations(app);
+        lv_dop.put_attendance_pin(lv_dop, "101");
+        ClubServer.stop();
+        org.robolectric.android.controller.ServiceController<com.branovex.client.Library.attendance_service> lv_service =
+                Robolectric.buildService(com.branovex.client.Library.attendance_service.class).create().startCommand(0, 1);
+        settle();
+        lv_service.destroy();
+        ClubServer.start(app.getString(R.string.server_url));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        settle();
+        assertEquals(1, lv_dop.getAttendance(lv_dop, "", true).getCount());
     }
 }

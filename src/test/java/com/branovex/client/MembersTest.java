@@ -64,11 +64,15 @@ public class MembersTest extends AppTest {
         type(lv_form, R.id.til_firstname, "Kiran");
         type(lv_form, R.id.til_mobile1, "9876501234");
         ((TextView) lv_form.findViewById(R.id.et_follow_comment)).setText("Call after salary day");
+        ((Spinner) lv_form.findViewById(R.id.sp_source)).setSelection(1);
+        settle();
+        ((TextView) lv_form.findViewById(R.id.gv_autoCompleteTextView1)).setText("101-Ravi Kumar");
         save(lv_form);
         confirm();
         JSONObject lv_enquiry = stored("9876501234");
         assertEquals("I", lv_enquiry.getString("MType"));
-        assertEquals("Walk In", lv_enquiry.getString("source"));
+        assertEquals("Reference", lv_enquiry.getString("source"));
+        assertEquals("101-Ravi Kumar", lv_enquiry.getString("referrer"));
         assertEquals("Call after salary day", lv_enquiry.getString("fcomment"));
         assertEquals("", lv_enquiry.getString("chest_comment"));
     }

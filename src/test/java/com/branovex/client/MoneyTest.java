@@ -90,7 +90,8 @@ public class MoneyTest extends AppTest {
         lv_to.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         type(lv_add, R.id.til_amount, "15000");
-        menu(find(lv_add.getSupportFragmentManager(), AddSalaryFragment.class), R.id.til_amount, R.id.menu_save);
+        // Saved from the menu while no field has the focus.
+        find(lv_add.getSupportFragmentManager(), AddSalaryFragment.class).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_save));
         confirm();
         JSONObject lv_salary = last("salaries");
         assertEquals("EMP2", lv_salary.getString("code"));

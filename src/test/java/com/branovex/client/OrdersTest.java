@@ -183,6 +183,24 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void aPaymentKeptThroughAnEditStillOwesItsExtraAmount() {
+        startApp();
+        activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
+        ((ListView) lv_cart.findViewById(R.id.lv_packages)).performItemClick(null, 0, 0);
+        lv_cart.findViewById(R.id.bt_review).performClick();
+        activity_child lv_review = openNextChild();
+        Dialog lv_payment = find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
+        typeIn(lv_payment, R.id.til_amount_paid, "600");
+        ((AlertDialog) lv_payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        tap(((android.view.ViewGroup) lv_review.findViewById(R.id.ll_packages)).getChildAt(0).findViewById(R.id.tv_edit));
+        ShadowDialog.getLatestDialog().dismiss();
+        press(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2), AlertDialog.BUTTON_POSITIVE);
+        // 1000 with the extras 500 + 180, less 600 paid.
+        assertEquals("1080", text(lv_review.findViewById(R.id.cv_payment), R.id.tv_v_bal));
+    }
+
+    @Test
     public void paymentRulesRefuseOverpaymentAndAChequeWithoutItsNumber() {
         startApp();
         activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");

@@ -31,6 +31,10 @@ public class RecordsTest extends AppTest {
         menu(lv_form, R.id.til_package_code, R.id.menu_cancel);
         confirm();
         assertEquals(View.VISIBLE, lv_add.findViewById(R.id.ll_duration).getVisibility());
+        lv_add.findViewById(R.id.rb_batch_no).performClick();
+        menu(lv_form, R.id.til_package_code, R.id.menu_cancel);
+        confirm();
+        assertTrue(((android.widget.RadioButton) lv_add.findViewById(R.id.rb_batch_yes)).isChecked());
         type(lv_add, R.id.til_package_code, "SWIM1M");
         type(lv_add, R.id.til_package_name, "Swimming");
         type(lv_add, R.id.til_duration, "1");
@@ -56,6 +60,9 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void batchIsAddedForItsPackagesAndADuplicateIsRefused() throws Exception {
+        // Before the local tables are filled, the form opens with no categories.
+        logIn();
+        assertEquals(0, ((Spinner) child("Type", "BatchList", "Action", "Add").findViewById(R.id.sp_batch_category)).getCount());
         startApp();
         for (String lv_expected : new String[]{"Batch created", "Duplicate data"}) {
             activity_child lv_screen = child("Type", "BatchList", "Action", "Add");
@@ -173,6 +180,14 @@ public class RecordsTest extends AppTest {
         type(lv_shift, R.id.tl_montiltime, "14:00");
         menu(find(lv_shift.getSupportFragmentManager(), Workshift.class), R.id.til_workshift_code, R.id.menu_save);
         confirm();
+        // A second MORNING is refused, and its code can be typed again.
+        activity_child lv_again = child("Type", "Workshift", "Action", "Add");
+        type(lv_again, R.id.til_workshift_code, "MORNING");
+        ((CheckBox) lv_again.findViewById(R.id.cb_monday)).setChecked(true);
+        type(lv_again, R.id.tl_montiltime, "14:00");
+        menu(find(lv_again.getSupportFragmentManager(), Workshift.class), R.id.til_workshift_code, R.id.menu_save);
+        confirm();
+        assertTrue(((TextInputLayout) lv_again.findViewById(R.id.til_workshift_code)).getEditText().isEnabled());
         activity_child lv_shift_edit = child("Type", "Workshift", "Action", "Update", "ID", last("workshifts").getString("ID"));
         assertEquals("14:00", text(lv_shift_edit, R.id.tl_montiltime));
 

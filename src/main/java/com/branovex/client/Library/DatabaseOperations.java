@@ -408,7 +408,9 @@ public class DatabaseOperations extends SQLiteOpenHelper {
                 null,
                 null,null,null,null);
         lv_cursor.moveToLast();
-        return lv_cursor.getString(0);
+        String lv_id = lv_cursor.getString(0);
+        lv_cursor.close();
+        return lv_id;
     }
 
     /**
@@ -529,7 +531,9 @@ public class DatabaseOperations extends SQLiteOpenHelper {
                 null,
                 null,null,null,null);
         lv_cursor.moveToLast();
-        return lv_cursor.getString(0);
+        String lv_id = lv_cursor.getString(0);
+        lv_cursor.close();
+        return lv_id;
     }
 
     /**
@@ -551,7 +555,8 @@ public class DatabaseOperations extends SQLiteOpenHelper {
     public Cursor get_msg_just_dial(DatabaseOperations dop, Boolean isUpload){
         Log.e("DB", "in get_msg_jd");
         SQLiteDatabase SQ = dop.getReadableDatabase();
-        String[] columns = new String[10];
+        // Without the flag every column of every row is read.
+        String[] columns = null;
         String where_claus = "";
         if(isUpload){
              columns = new String[]{"msg", "msg_date", "id"};
@@ -621,7 +626,8 @@ public class DatabaseOperations extends SQLiteOpenHelper {
     @Deprecated
     public Cursor get_just_dial(DatabaseOperations dop, Boolean isUpload){
         SQLiteDatabase SQ = dop.getReadableDatabase();
-        String[] columns = new String[10];
+        // Without the flag every column of every row is read.
+        String[] columns = null;
         String where_claus = "";
         if(isUpload){
             columns = new String[]{"name", "gender", "mobile1", "category", "location", "doi",

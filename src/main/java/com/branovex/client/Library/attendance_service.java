@@ -52,6 +52,8 @@ public class attendance_service extends Service implements JSONParser {
         Log.e("Att_Service", "Start");
         gv_sharedPreferences = getSharedPreferences("client_waev_login", Context.MODE_PRIVATE);
         gv_dop = new DatabaseOperations(getBaseContext());
+        // A retry still pending from an earlier start gives way to this start's run.
+        if (gv_handler != null) gv_handler.removeCallbacks(gv_runnable);
         gv_handler = new Handler();
         gv_context = getBaseContext();
         Log.e("Att_Service", "Starting runnable");
@@ -100,6 +102,8 @@ public class attendance_service extends Service implements JSONParser {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending retry does not outlive the service.
+        if (gv_handler != null) gv_handler.removeCallbacks(gv_runnable);
         Log.e("Att_Service", "Service Destroyed");
     }
 
