@@ -381,6 +381,8 @@ public class Batch_Attendance extends Fragment implements JSONParser {
         }
         catch (JSONException e1){
             e1.printStackTrace();
+            // Only the batch list goes out without a batch; members and punches need one.
+            if (!Action.equals("Fetch Batch")) return;
         }
         // The dialog is not cancelable and is dismissed at the top of getArray, so the user waits
         // for the reply.

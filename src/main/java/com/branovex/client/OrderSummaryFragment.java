@@ -167,6 +167,8 @@ public class OrderSummaryFragment extends Fragment implements JSONParser{
     }
 
     private void pager_setup(){
+        // Each reply sets the pager up again; the tabs follow it through one listener only.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new android.support.design.widget.TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setAdapter(gv_fragment_adapter);
     }

@@ -94,6 +94,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             // The month is not zero-padded but the day is, so month 3, day 7 is written as "-3-07"
             // after the year.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd");
+            // The day is the one at +05:30, whatever the device's zone.
+            sdf.setTimeZone(c.getTimeZone());
             String formattedDate = sdf.format(c.getTime());
 
 

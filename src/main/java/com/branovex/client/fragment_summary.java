@@ -487,6 +487,7 @@ public class fragment_summary extends Fragment implements JSONParser{
                             gv_menu_custom_followup.setVisible(true);
                         }
                         else{
+                            gv_menu_assign_reminder.setVisible(false);
                             gv_menu_edit.setVisible(false);
                             gv_menu_custom_followup.setVisible(false);
                         }

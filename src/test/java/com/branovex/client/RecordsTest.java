@@ -229,4 +229,21 @@ public class RecordsTest extends AppTest {
         confirm();
         assertTrue(lv_target_edit.isFinishing());
     }
+    @Test
+    public void aContactSavedAsItsScreenClosesIsStoredWithoutACrash() throws Exception {
+        startApp();
+        org.robolectric.android.controller.ActivityController<activity_child> lv_contact = org.robolectric.Robolectric.buildActivity(
+                activity_child.class, new android.content.Intent(app, activity_child.class).putExtra("Type", "Contacts").putExtra("Action", "Add")).setup();
+        settle();
+        type(lv_contact.get(), R.id.til_name, "Plumber");
+        type(lv_contact.get(), R.id.til_mobile, "9845012345");
+        type(lv_contact.get(), R.id.til_email, "plumber@mail.in");
+        menu(find(lv_contact.get().getSupportFragmentManager(), Contacts.class), R.id.til_name, R.id.menu_save);
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The save goes out, and the screen is gone before its reply comes.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        lv_contact.pause().stop().destroy();
+        settle();
+        assertEquals("Plumber", last("contacts").getString("Name"));
+    }
 }

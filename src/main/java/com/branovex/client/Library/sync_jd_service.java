@@ -184,6 +184,7 @@ public class sync_jd_service extends Service {
                         // The month is not zero-padded but the day is, so March 5 formats as
                         // "...-3-05". Locale.ENGLISH keeps the digits ASCII on any device locale.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd", Locale.ENGLISH);
+                        sdf.setTimeZone(calendar.getTimeZone());
                         String date = sdf.format(calendar.getTime());
                         publishProgress(lv_count, total_count);
                         Log.e("Curr", " publishProgress" + cur.getCount());
