@@ -182,13 +182,19 @@ public class OrdersTest extends AppTest {
         assertEquals("Rs. 5430", text(find(lv_summary.getSupportFragmentManager(), OrderSummaryInfoFragment.class).getView(), R.id.tv_v_total));
     }
 
-    @Test
-    public void aPaymentKeptThroughAnEditStillOwesItsExtraAmount() {
-        startApp();
+    /** The review of member 101's cart of GYM1M, with its payment form open. */
+    activity_child review() {
         activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
         ((ListView) lv_cart.findViewById(R.id.lv_packages)).performItemClick(null, 0, 0);
         lv_cart.findViewById(R.id.bt_review).performClick();
         activity_child lv_review = openNextChild();
+        return lv_review;
+    }
+
+    @Test
+    public void aPaymentKeptThroughAnEditStillOwesItsExtraAmount() {
+        startApp();
+        activity_child lv_review = review();
         Dialog lv_payment = find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
         typeIn(lv_payment, R.id.til_amount_paid, "600");
         ((AlertDialog) lv_payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -203,10 +209,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void paymentRulesRefuseOverpaymentAndAChequeWithoutItsNumber() {
         startApp();
-        activity_child lv_cart = child("Type", "Order", "Code", "101", "Name", "Ravi Kumar", "Data", "Add", "Tag", "New_Order");
-        ((ListView) lv_cart.findViewById(R.id.lv_packages)).performItemClick(null, 0, 0);
-        lv_cart.findViewById(R.id.bt_review).performClick();
-        activity_child lv_review = openNextChild();
+        activity_child lv_review = review();
         AlertDialog lv_payment = (AlertDialog) find(lv_review.getSupportFragmentManager(), fragment_payment_dialog.class).getDialog();
         typeIn(lv_payment, R.id.til_amount_paid, "1700");
         assertEquals("Amount paid exceeded Total Amount!", ((TextInputLayout) lv_payment.findViewById(R.id.til_amount_paid)).getError().toString());
@@ -217,5 +220,15 @@ public class OrdersTest extends AppTest {
         lv_payment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Required", ((TextInputLayout) lv_payment.findViewById(R.id.til_cheque_no)).getError().toString());
         assertTrue(lv_payment.isShowing());
+        // A cheque's details go into the order, not into the log.
+        typeIn(lv_payment, R.id.til_cheque_no, "456789");
+        typeIn(lv_payment, R.id.til_bank_name, "City Bank");
+        typeIn(lv_payment, R.id.til_account_number, "9988776655");
+        lv_payment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        lv_review.findViewById(R.id.card_button).performClick();
+        for (org.robolectric.shadows.ShadowLog.LogItem lv_log : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertTrue(lv_log.msg, !lv_log.msg.contains("9988776655"));
+        }
     }
 }
