@@ -568,8 +568,8 @@ public class AddBatchFragment extends Fragment implements JSONParser {
 
     /**
      * Rebuilds the package checkboxes for the selected category. When no category is selected, or
-     * that category has no key in gv_packages, a "No Package Found" label is shown instead. This includes the time before the
-     * fetch reply arrives.
+     * that category has no key in gv_packages, a "No Package Found" label is shown instead. This
+     * includes the time before the fetch reply arrives.
      */
     private void fill_package_list() {
         try {
