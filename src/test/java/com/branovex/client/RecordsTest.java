@@ -165,9 +165,9 @@ public class RecordsTest extends AppTest {
         activity_child lv_update = child("Type", "Assess", "MID", "1", "CODE", "101", "NAME", "Ravi Kumar", "Action", "Update",
                 "ASSESS_ID", lv_saved.getString("ID"));
         assertEquals("72", ((TextInputLayout) lv_update.findViewById(21)).getEditText().getText().toString());
-        // Both forms' rating and comment fields take typing.
-        assertTrue(((android.widget.EditText) lv_assess.findViewById(112)).onCheckIsTextEditor());
-        assertTrue(((android.widget.EditText) lv_update.findViewById(11)).onCheckIsTextEditor());
+        // Both forms' rating and comment fields open the text keyboard.
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, ((android.widget.EditText) lv_assess.findViewById(112)).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, ((android.widget.EditText) lv_update.findViewById(11)).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
     }
 
     @Test
