@@ -371,20 +371,9 @@ public class Package_Upgrade extends DialogFragment implements JSONParser    {
                 }
 
 
-                try {
-                    int lv_package_amount = Integer.parseInt(gv_til_package_amount.getEditText().getText().toString());
-                    int lv_previous_amount = Integer.parseInt(gv_til_previous_amount.getEditText().getText().toString());
-
-
-                    // Remaining is package minus previous minus the discount, as in calculation(), e.g.
-                    // 1200 - 800 - 100 = 300. An amount that is no whole number leaves it as it was.
-                    int lv_remaining = Math.round(lv_package_amount - lv_previous_amount - Integer.parseInt(gv_til_discount.getEditText().getText().toString()));
-
-
-                    gv_til_remainig.getEditText().setText(""+lv_remaining);
-                } catch (NumberFormatException ex) {
-                    ex.printStackTrace();
-                }
+                // Remaining is package minus previous minus the discount, as the discount field
+                // works it out.
+                calculation();
 
                 calculation_duration1(position);
                 Log.e("jajajaja",jsonArray.toString());
