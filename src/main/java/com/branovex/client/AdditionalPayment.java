@@ -1,8 +1,10 @@
 package com.branovex.client;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,9 +50,6 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
     String gv_title = "Additional Payment";
 
     class TypeSelectedListener implements AdapterView.OnItemSelectedListener {
-        TypeSelectedListener() {
-        }
-
         public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
         }
 
@@ -59,36 +58,27 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
     }
 
     class SaveButtonListener implements DialogInterface.OnClickListener {
-        SaveButtonListener() {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
         }
     }
 
     class CancelButtonListener implements DialogInterface.OnClickListener {
-        CancelButtonListener() {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
-            // Result code 0 (RESULT_CANCELED) goes to the target fragment, so setTargetFragment()
-            // must have been called on this fragment before it is shown.
-            AdditionalPayment.this.getTargetFragment().onActivityResult(AdditionalPayment.this.getTargetRequestCode(), 0, AdditionalPayment.this.getActivity().getIntent());
+            // RESULT_CANCELED goes to the target fragment, so setTargetFragment() must have been
+            // called on this fragment before it is shown.
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
         }
     }
 
     /* Replaces the default positive button handling so the dialog stays open until the input is valid. */
     class PositiveButtonClickListener implements View.OnClickListener {
-        PositiveButtonClickListener() {
-        }
-
         public void onClick(View view) {
-            if (AdditionalPayment.this.validate()) {
-                AlertDialog.Builder lv_alert = new AlertDialog.Builder(AdditionalPayment.this.getActivity());
+            if (validate()) {
+                AlertDialog.Builder lv_alert = new AlertDialog.Builder(getActivity());
                 lv_alert.setTitle("");
                 // The message says "save" only when the action is exactly "Add". Every other
                 // action gets the "update" wording.
-                String lv_msg = AdditionalPayment.this.type.equals("Add") ? "Do you want to save this details?" : "Do you want to update this details?";
+                String lv_msg = type.equals("Add") ? "Do you want to save this details?" : "Do you want to update this details?";
                 lv_alert.setMessage(lv_msg);
                 lv_alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -96,10 +86,10 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
                 });
                 lv_alert.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (AdditionalPayment.this.type.equals(AdditionalPayment.UPDATE)) {
-                            AdditionalPayment.this.connectServer(AdditionalPayment.UPDATE);
+                        if (type.equals(UPDATE)) {
+                            connectServer(UPDATE);
                         } else {
-                            AdditionalPayment.this.connectServer(AdditionalPayment.SAVE);
+                            connectServer(SAVE);
                         }
                     }
                 });
@@ -141,10 +131,9 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
         lv_builder.setNegativeButton("Cancel", new CancelButtonListener());
         this.gv_dialog = lv_builder.create();
         this.gv_dialog.show();
-        // getButton(-1) is the positive button, which exists only after show(). Replacing its
-        // click listener here means a tap no longer dismisses the dialog, so it stays open while
-        // validate() fails.
-        this.gv_dialog.getButton(-1).setOnClickListener(new PositiveButtonClickListener());
+        // The positive button exists only after show(). Replacing its click listener here means a
+        // tap no longer dismisses the dialog, so it stays open while validate() fails.
+        this.gv_dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new PositiveButtonClickListener());
         // In update mode the existing record is requested right away, and getArray() fills the
         // form when the Fetch reply arrives.
         if (this.type.equals(UPDATE)) {
@@ -188,7 +177,7 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
         alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // This finishes the host activity, not only this dialog.
-                AdditionalPayment.this.getActivity().finish();
+                getActivity().finish();
             }
         });
         alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -208,10 +197,10 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
         con.delegate = this;
         // The value runs from 0 to 100, and it is 0 only when Math.random() returns exactly 0.0.
         // For example, 0.423 gives 42.3, which rounds up to 43.
-        int random = (int) Math.ceil(Math.random() * 100.0d);
+        int random = (int) Math.ceil(Math.random() * 100);
         int notify_data = new notification_generator().notification(random);
-        // Mode 0 is MODE_PRIVATE. A missing AID or Branch is sent as "0".
-        SharedPreferences prf = getActivity().getSharedPreferences("client_waev_login", 0);
+        // A missing AID or Branch is sent as "0".
+        SharedPreferences prf = getActivity().getSharedPreferences("client_waev_login", Context.MODE_PRIVATE);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Random", "" + random);
@@ -241,7 +230,7 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
         }
         // This dialog is dismissed only in getArray(), so every request needs a reply to close it.
         this.gv_pdialog.show();
-        con.execute(new JSONObject[]{jsonObject});
+        con.execute(jsonObject);
     }
 
     private boolean validate() {
@@ -270,25 +259,23 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
         this.gv_pdialog.dismiss();
         try {
             if (jsonArray.getString(0).equals("404")) {
-                // The last toast argument 0 is LENGTH_SHORT, and 1 below is LENGTH_LONG.
-                Toast.makeText(getActivity(), "No Internet Connection", 0).show();
+                Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 return;
             }
             byte b;
-            String string = jsonArray.getString(0);
-            switch (string) {
+            switch (jsonArray.getString(0)) {
                 case FETCH:
-                    b = (byte) 2;
+                    b = 2;
                     break;
                 case SAVE:
-                    b = (byte) 0;
+                    b = 0;
                     break;
                 case UPDATE:
-                    b = (byte) 1;
+                    b = 1;
                     break;
                 default:
                     // Unknown SubTypes fall to -1 and are ignored.
-                    b = (byte) -1;
+                    b = -1;
                     break;
             }
             switch (b) {
@@ -298,21 +285,20 @@ public class AdditionalPayment extends DialogFragment implements JSONParser {
                     // open.
                     if (!jsonArray.getString(1).equals("1") && !jsonArray.getString(1).equals("2")) {
                         if (jsonArray.getString(1).equals("0")) {
-                            Toast.makeText(getActivity(), jsonArray.getString(2), 1).show();
+                            Toast.makeText(getActivity(), jsonArray.getString(2), Toast.LENGTH_LONG).show();
                             return;
                         }
                         return;
                     }
-                    Toast.makeText(getActivity(), jsonArray.getString(2), 1).show();
+                    Toast.makeText(getActivity(), jsonArray.getString(2), Toast.LENGTH_LONG).show();
                     // The local copy is written once the server has taken the save. Updates are
                     // never written locally.
                     if (b == 0) {
                         this.gv_dop.save_addpay(this.gv_dop, this.gv_til_name.getEditText().getText().toString(), this.gv_sp_type.getSelectedItem().toString(), this.gv_til_value.getEditText().getText().toString());
                     }
                     this.gv_dialog.cancel();
-                    // Result code -1 is RESULT_OK, which tells the target fragment that the data
-                    // changed.
-                    getTargetFragment().onActivityResult(getTargetRequestCode(), -1, getActivity().getIntent());
+                    // RESULT_OK tells the target fragment that the data changed.
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
                     return;
                 case 2:
                     this.gv_til_name.getEditText().setText(jsonArray.getString(1));
