@@ -673,7 +673,7 @@ public class AddBatchFragment extends Fragment implements JSONParser {
 
 
     /**
-     * Result code 11 carries the batch name under "Batch" when called_form is 1, and "" otherwise.
+     * The result code REQUEST_BATCH carries the batch name under "Batch" when called_form is 1, and "" otherwise.
      * The activity then finishes.
      */
     public void return_value(int called_form) {
@@ -681,7 +681,7 @@ public class AddBatchFragment extends Fragment implements JSONParser {
         if (called_form == 1)
             lv_intent.putExtra("Batch", gv_til_batch_name.getEditText().getText().toString());
         else lv_intent.putExtra("Batch", "");
-        getActivity().setResult(11, lv_intent);
+        getActivity().setResult(fragment_order.REQUEST_BATCH, lv_intent);
         getActivity().finish();
     }
 

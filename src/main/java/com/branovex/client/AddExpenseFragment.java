@@ -79,8 +79,8 @@ public class AddExpenseFragment extends Fragment implements JSONParser {
             type = getArguments().getString(ACTION);
             id = getArguments().getString(ID);
         }
-        // Mode 0 is Context.MODE_PRIVATE; AID falls back to "0" when no login value is stored.
-        gv_shared_prefrences = getActivity().getSharedPreferences("client_waev_login", 0);
+        // AID falls back to "0" when no login value is stored.
+        gv_shared_prefrences = getActivity().getSharedPreferences("client_waev_login", Context.MODE_PRIVATE);
         gv_aid = gv_shared_prefrences.getString("AID", "0");
         // Without this call the fragment gets no onCreateOptionsMenu callback and the save and
         // cancel items never appear.

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -241,9 +242,9 @@ public class AddIncomeFragment extends Fragment implements JSONParser {
         gv_til_amount = (TextInputLayout) view.findViewById(R.id.til_amount);
         TextFilter.textfilter(gv_til_amount.getEditText(), false, false, 9, false, false, "");
         gv_til_date = (TextInputLayout) view.findViewById(R.id.til_date);
-        // Input type 0 stops the soft keyboard, so the date can only be set through the picker
+        // TYPE_NULL stops the soft keyboard, so the date can only be set through the picker
         // listener.
-        gv_til_date.getEditText().setInputType(0);
+        gv_til_date.getEditText().setInputType(InputType.TYPE_NULL);
         gv_til_received_from = (TextInputLayout) view.findViewById(R.id.til_received_from);
         TextFilter.textfilter(gv_til_received_from.getEditText(), true, true, 50, false, false, "");
         gv_til_received_by = (TextInputLayout) view.findViewById(R.id.til_received_by);

@@ -617,7 +617,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 
     /**
-     * Always sets result code 12 and finishes. A called_from of 0 returns an empty "Package"
+     * Always sets the result code REQUEST_PACKAGE and finishes. A called_from of 0 returns an empty "Package"
      * extra, 1 returns the current code, and any other value returns no extra.
      */
     public void return_value(int called_from)
@@ -631,7 +631,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         {
             lv_intent.putExtra("Package", gv_tiL_package_code.getEditText().getText().toString());
         }
-        getActivity().setResult(12, lv_intent);
+        getActivity().setResult(fragment_order.REQUEST_PACKAGE, lv_intent);
         getActivity().finish();
     }
 

@@ -196,7 +196,7 @@ public class AttendanceActivity extends Activity implements JSONParser {
 
                     // Parsing drops leading zeros; for example, "042" becomes "42". At most five
                     // digits are possible, so the value fits in an int.
-                    code = "" + (int) Integer.parseInt(et_screen.getText().toString());
+                    code = "" + Integer.parseInt(et_screen.getText().toString());
 
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -330,7 +330,7 @@ public class AttendanceActivity extends Activity implements JSONParser {
         boolean lv_flag = false;
         // Re-parsing the text keeps it free of leading zeros.
         if (et_screen.getText().length() > 0) {
-            et_screen.setText("" + (int) Integer.parseInt(et_screen.getText().toString()));
+            et_screen.setText("" + Integer.parseInt(et_screen.getText().toString()));
         }
 
         // Called before a digit is appended: "1234" allows a fifth digit, "12345" refuses a sixth.

@@ -326,7 +326,7 @@ public class Target extends Fragment implements JSONParser {
         notification_generator notify = new notification_generator();
         int notify_data = notify.notification(random);
 
-        SharedPreferences prf = getActivity().getSharedPreferences("client_waev_login", 0);
+        SharedPreferences prf = getActivity().getSharedPreferences("client_waev_login", Context.MODE_PRIVATE);
 
         JSONObject object = new JSONObject();
         try {

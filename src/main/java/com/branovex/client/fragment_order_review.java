@@ -440,7 +440,7 @@ public class fragment_order_review extends Fragment implements JSONParser {
                 lv_intent.putExtra(RETURN_SUMMARY, pCalled_from + "");
                 lv_intent.putExtra(SUMMARY_ID, gv_summary_id);
                 lv_intent.putExtra(SUMMARY_INVOICE, gv_summary_invoice);
-                getActivity().setResult(10, lv_intent);
+                getActivity().setResult(fragment_order.REQUEST_REVIEW, lv_intent);
                 getActivity().finish();
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_right);
             }

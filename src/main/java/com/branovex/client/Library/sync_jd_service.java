@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.design.widget.Snackbar;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -68,9 +69,8 @@ public class sync_jd_service extends Service {
         // does nothing.
         switch (intent == null || intent.getExtras() == null ? "Sync" : intent.getExtras().getString("Type", "Sync")) {
             case "Sync":
-                // -2: indefinite snackbar duration
                 snackbarWrapper = SnackbarWrapper.make(getApplicationContext(),
-                        "Starting Just Dial SMS Sync", -2);
+                        "Starting Just Dial SMS Sync", Snackbar.LENGTH_INDEFINITE);
                 snackbarWrapper.show();
 
                 new SmsSyncTask().execute();
@@ -85,8 +85,8 @@ public class sync_jd_service extends Service {
                     Log.e("Sunc_JD", "gv_body: " + gv_body);
                     Log.e("Sync_JD", "gv_date: " + gv_date);
 
-                    // The action string is only logged by connectServer.
-                    connectServer("Save");
+                    // The action string is only logged by save_message.
+                    save_message("Save");
                 }
                 gv_context.startService(new Intent(gv_context, just_dial_service.class));
                 break;
@@ -95,7 +95,7 @@ public class sync_jd_service extends Service {
     }
 
     /*  Store the current message locally unless it is already saved */
-    public void connectServer(String Action) {
+    public void save_message(String Action) {
         // Duplicates are matched on the body alone, so the same text received on different dates
         // is stored once.
         Cursor lv_cursor = gv_dop.get_dup_msg_just_dial(gv_dop, gv_body);
@@ -196,7 +196,7 @@ public class sync_jd_service extends Service {
                             // Empty bodies are skipped and not counted.
                             if (gv_body != null && gv_date != null && gv_body.length() > 0) {
                                 // Save the message to the local database
-                                connectServer(lv_count + "");
+                                save_message(lv_count + "");
                                 lv_count = lv_count + 1;
                             }
                         }
