@@ -222,33 +222,33 @@ public class FragmentSchedulerAssign extends DialogFragment implements JSONParse
         notification_generator notification = new notification_generator();
         int notifyData = notification.notification(random);
         SharedPreferences sp = getActivity().getSharedPreferences("client_waev_login", getActivity().MODE_PRIVATE);
-        JSONObject jsonArray = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonArray.put("Random", "" + random);
-            jsonArray.put("notify_type", "" + notifyData);
-            jsonArray.put("AID", sp.getString("AID", "0"));
-            jsonArray.put("Branch", sp.getString("Branch", "0"));
-            jsonArray.put("Type", "Reminder");
+            jsonObject.put("Random", "" + random);
+            jsonObject.put("notify_type", "" + notifyData);
+            jsonObject.put("AID", sp.getString("AID", "0"));
+            jsonObject.put("Branch", sp.getString("Branch", "0"));
+            jsonObject.put("Type", "Reminder");
 
             if (action.equals(FETCH_GROUP)) {
-                jsonArray.put("SubType", FETCH_GROUP);
+                jsonObject.put("SubType", FETCH_GROUP);
                 progressDialog.setTitle("Fetching Details");
             }
 
             if (action.equals(ASSIGN_REMINDER)) {
-                jsonArray.put("SubType", ASSIGN_REMINDER);
-                jsonArray.put("MID", memberId);
+                jsonObject.put("SubType", ASSIGN_REMINDER);
+                jsonObject.put("MID", memberId);
                 // The group sent is the spinner's text, which is the first column of a row from
                 // the FETCH_GROUP reply.
-                jsonArray.put("Group", groupSpinner.getSelectedItem().toString());
-                jsonArray.put("FromDate", fromDateLayout.getEditText().getText().toString());
-                jsonArray.put("ToDate", toDateLayout.getEditText().getText().toString());
+                jsonObject.put("Group", groupSpinner.getSelectedItem().toString());
+                jsonObject.put("FromDate", fromDateLayout.getEditText().getText().toString());
+                jsonObject.put("ToDate", toDateLayout.getEditText().getText().toString());
                 progressDialog.setTitle("Assigning Reminder");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jsonData.execute(jsonArray);
+        jsonData.execute(jsonObject);
         // The progress dialog is dismissed at the start of getArray.
         progressDialog.show();
     }

@@ -138,26 +138,26 @@ public class MainActivity extends Activity implements JSONParser{
         }
         for (Cursor lv_cursor : new Cursor[]{cr1, cr2, cr3, cr4, cr6, cr7, cr8}) lv_cursor.close();
         db.close();
-        JSONObject jsonArray = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonArray.put("Random", "" + random);
-            jsonArray.put("notify_type", "" + notifyData);
-            jsonArray.put("AID",aid);
-            jsonArray.put("Branch", prefs.getString("Branch","0"));
-            jsonArray.put("Type", "GetStaticData");
-            jsonArray.put("Auth", auth);
-            jsonArray.put("State", stateid);
-            jsonArray.put("PC", pcvid);
-            jsonArray.put("Blood", blid);
-            jsonArray.put("Add_Pay", add_pay);
-            jsonArray.put("Fol_Status", fol_status);
-            jsonArray.put("Tab_Show", tab_show);
+            jsonObject.put("Random", "" + random);
+            jsonObject.put("notify_type", "" + notifyData);
+            jsonObject.put("AID",aid);
+            jsonObject.put("Branch", prefs.getString("Branch","0"));
+            jsonObject.put("Type", "GetStaticData");
+            jsonObject.put("Auth", auth);
+            jsonObject.put("State", stateid);
+            jsonObject.put("PC", pcvid);
+            jsonObject.put("Blood", blid);
+            jsonObject.put("Add_Pay", add_pay);
+            jsonObject.put("Fol_Status", fol_status);
+            jsonObject.put("Tab_Show", tab_show);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         conn = new JSON_DATA(MainActivity.this);
         conn.delegate = this;
-        conn.execute(jsonArray);
+        conn.execute(jsonObject);
     }
 
     @Override
