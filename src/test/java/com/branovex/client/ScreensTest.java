@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The screens the first commit calls but did not hold, each through the app's own way to it. */
+/** The overview, list, order, payment and group screens, each through the app's own way to it. */
 public class ScreensTest extends AppTest {
 
     @Test
