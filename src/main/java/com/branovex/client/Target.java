@@ -96,7 +96,6 @@ public class Target extends Fragment implements JSONParser {
      * or parseInt throws NumberFormatException.
      */
     private void slot(final int i) {
-        final int final_i = i;
         // A later row that is already open keeps the watchers it got when it opened.
         boolean lv_open = i > 0 && ll_lay[i].getVisibility() == View.VISIBLE;
         if (i > 0) {
@@ -111,9 +110,9 @@ public class Target extends Fragment implements JSONParser {
         Log.e("int", i + "");
         if (lv_open) return;
         // Watchers are attached after the prefill above, so setting From for this slot does not
-        // fire its own new From watcher. Each watcher captures final_i and always checks the same
+        // fire its own new From watcher. Each watcher captures i and always checks the same
         // row.
-        til_from[final_i].getEditText().addTextChangedListener(new TextWatcher() {
+        til_from[i].getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -127,26 +126,26 @@ public class Target extends Fragment implements JSONParser {
                 // All three fields must be non-empty before parsing, because parseInt on ""
                 // throws. Only this From watcher shows a toast for a bad range; the To and
                 // commission watchers stay silent.
-                if (s.length() > 0 && !til_from[final_i].getEditText().getText().toString().isEmpty() && !til_to[final_i].getEditText().getText().toString().isEmpty() && !til_commission[final_i].getEditText().getText().toString().isEmpty()) {
-                    Log.e("Hiiii", til_from[final_i].toString());
-                    Log.e("hello", til_to[final_i].toString());
+                if (s.length() > 0 && !til_from[i].getEditText().getText().toString().isEmpty() && !til_to[i].getEditText().getText().toString().isEmpty() && !til_commission[i].getEditText().getText().toString().isEmpty()) {
+                    Log.e("Hiiii", til_from[i].toString());
+                    Log.e("hello", til_to[i].toString());
                     // The next row opens only when From is strictly below To and commission is not
                     // the text "0". From equal to To keeps the chain closed.
-                    if (Integer.parseInt(til_from[final_i].getEditText().getText().toString()) < Integer.parseInt(til_to[final_i].getEditText().getText().toString()) && !til_commission[final_i].getEditText().getText().toString().equals("0")) {
+                    if (Integer.parseInt(til_from[i].getEditText().getText().toString()) < Integer.parseInt(til_to[i].getEditText().getText().toString()) && !til_commission[i].getEditText().getText().toString().equals("0")) {
                         // This caps the chain at the ten rows held in ll_lay and the til_* arrays,
                         // so slot 9 never opens another.
                         if (i + 1 < 10) {
                             Log.e("good", i + "");
-                            slot(final_i + 1);
-                            Log.e("slot", final_i + "");
+                            slot(i + 1);
+                            Log.e("slot", i + "");
                         }
                     } else {
-                        Toast.makeText(getActivity(), "Target slot " + (final_i + 1) + " From exceeds", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Target slot " + (i + 1) + " From exceeds", Toast.LENGTH_LONG).show();
                     }
                 }
             }
         });
-        til_to[final_i].getEditText().addTextChangedListener(new TextWatcher() {
+        til_to[i].getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -157,20 +156,20 @@ public class Target extends Fragment implements JSONParser {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0 && !til_from[final_i].getEditText().getText().toString().isEmpty() && !til_to[final_i].getEditText().getText().toString().isEmpty() && !til_commission[final_i].getEditText().getText().toString().isEmpty()) {
-                    Log.e("from", til_from[final_i].toString());
-                    Log.e("to", til_to[final_i].toString());
-                    if (Integer.parseInt(til_from[final_i].getEditText().getText().toString()) < Integer.parseInt(til_to[final_i].getEditText().getText().toString()) && !til_commission[final_i].getEditText().getText().toString().equals("0")) {
+                if (s.length() > 0 && !til_from[i].getEditText().getText().toString().isEmpty() && !til_to[i].getEditText().getText().toString().isEmpty() && !til_commission[i].getEditText().getText().toString().isEmpty()) {
+                    Log.e("from", til_from[i].toString());
+                    Log.e("to", til_to[i].toString());
+                    if (Integer.parseInt(til_from[i].getEditText().getText().toString()) < Integer.parseInt(til_to[i].getEditText().getText().toString()) && !til_commission[i].getEditText().getText().toString().equals("0")) {
                         if (i + 1 < 10) {
                             Log.e("good", i + "");
-                            slot(final_i + 1);
-                            Log.e("slot", final_i + "");
+                            slot(i + 1);
+                            Log.e("slot", i + "");
                         }
                     }
                 }
             }
         });
-        til_commission[final_i].getEditText().addTextChangedListener(new TextWatcher() {
+        til_commission[i].getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -181,12 +180,12 @@ public class Target extends Fragment implements JSONParser {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0 && !til_from[final_i].getEditText().getText().toString().isEmpty() && !til_to[final_i].getEditText().getText().toString().isEmpty() && !til_commission[final_i].getEditText().getText().toString().isEmpty()) {
-                    if (Integer.parseInt(til_from[final_i].getEditText().getText().toString()) < Integer.parseInt(til_to[final_i].getEditText().getText().toString()) && !til_commission[final_i].getEditText().getText().toString().equals("0")) {
+                if (s.length() > 0 && !til_from[i].getEditText().getText().toString().isEmpty() && !til_to[i].getEditText().getText().toString().isEmpty() && !til_commission[i].getEditText().getText().toString().isEmpty()) {
+                    if (Integer.parseInt(til_from[i].getEditText().getText().toString()) < Integer.parseInt(til_to[i].getEditText().getText().toString()) && !til_commission[i].getEditText().getText().toString().equals("0")) {
                         if (i + 1 < 10) {
                             Log.e("good", i + "");
-                            slot(final_i + 1);
-                            Log.e("slot", final_i + "");
+                            slot(i + 1);
+                            Log.e("slot", i + "");
                         }
                     }
                 }
